@@ -1,0 +1,5 @@
+package com.qq.org;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

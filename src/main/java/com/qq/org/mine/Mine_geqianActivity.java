@@ -1,0 +1,148 @@
+package com.qq.org.mine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.qq.org.BaseActivity;
+import com.qq.org.BaseInterface;
+import com.qq.org.BaseInterfaceImpl;
+import com.qq.org.R;
+import com.qq.org.util.ContentUtil;
+import com.qq.org.util.StringUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 修改个性签名
+ */
+public class Mine_geqianActivity extends BaseActivity implements View.OnClickListener {
+
+	private Button save;
+	private ImageButton back;
+	private EditText save_text;
+	private TextView saveTextNum;
+	private BaseInterface baseInterface = new BaseInterfaceImpl();
+	private String signText;
+	private Map<String, String> condition;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_mine_gexing);
+		initView();
+	}
+
+	private void initView() {
+		back = (ImageButton) findViewById(R.id.back);
+		back.setOnClickListener(this);
+		save = (Button) findViewById(R.id.save);
+		save.setOnClickListener(this);
+		save_text = (EditText) findViewById(R.id.save_text);
+		save_text.setText(ContentUtil.getInstance().userInfo.getUserSign());
+		saveTextNum = (TextView) findViewById(R.id.save_text_num);
+		String text = save_text.getText().toString();
+		saveTextNum.setText(text.length() + "/" + 40);
+
+		save_text.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				String text = save_text.getText().toString();
+				saveTextNum.setText(text.length() + "/" + 40);
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back:
+			finish();
+			break;
+		case R.id.save:
+			// save
+			signText = save_text.getText().toString();
+			save(signText);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void save(String sign) {
+		final String escaped = StringUtil.getStringByEscapeBrackets(sign);
+		dg = showDialogDeal(this);
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				condition = new HashMap<String, String>();
+				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition
+						.put("param",
+								"<opType>updateSign</opType><userId>"
+										+ userId
+										+ "</userId><sign>"+escaped+"</sign>");
+				String result = baseInterface.getStringResult(condition);
+				Message msg = Message.obtain();
+				if (null == result || "".equals(result) || "null".equals(result))
+					result = "1";
+				msg.what = Integer.valueOf(result);
+				handler.sendMessage(msg);
+			}
+		}).start();
+	}
+
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				//成功
+				ContentUtil.getInstance().userInfo.setUserSign(signText);
+				sendBroadcast(new Intent("updateUser"));
+				Toast.makeText(Mine_geqianActivity.this, "保存成功", Toast.LENGTH_SHORT)
+						.show();
+				dg.cancel();
+				finish();
+				break;
+			case 1:
+				//失败
+				Toast.makeText(Mine_geqianActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT)
+						.show();
+				dg.cancel();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,200 @@
+package com.qq.org.pack;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.qq.org.BaseActivity;
+import com.qq.org.IBaseMethod;
+import com.qq.org.R;
+import com.qq.org.pla_listview.IXListViewListener;
+import com.qq.org.pla_listview.XListView;
+import com.qq.org.util.ContentUtil;
+import com.qq.org.util.model.BackModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class PackBackActivity extends BaseActivity implements IBaseMethod, IXListViewListener {
+
+	private PackBackAdapter baseAdapter;
+	private XListView listView;
+	private List<Object> listObject = new ArrayList<Object>();
+	private List<BackModel> mInfo = new LinkedList<BackModel>();
+	private BackModel model = new BackModel();
+	static int screenWidth;
+	static int screenHeight;
+	private int currPage = ContentUtil.getInstance().currPage;
+	private int pageSize = ContentUtil.getInstance().pageSize;
+	private long start = 0;
+
+	private String url = "http://203.0.113.10/cowboy/app_func.php";
+	private Map<String, String> condition;
+	private DisplayMetrics displayMetrics;
+	private BroadcastReceiver broadcastReceiverForBack;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_shop_back);
+		initView();
+		getDataThread(0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (broadcastReceiverForBack != null) {
+			try {
+				unregisterReceiver(broadcastReceiverForBack);
+				broadcastReceiverForBack = null;
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	public void initView() {
+		displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		screenWidth = displayMetrics.widthPixels;
+		screenHeight = displayMetrics.heightPixels;
+		listView = (XListView) findViewById(R.id.listView);
+		listView.setXListViewListener(this);
+		listView.setPullLoadEnable(true);
+		listView.addHeaderView(mPannel);
+		mImg.setVisibility(View.GONE);
+		baseAdapter = new PackBackAdapter(this, screenWidth, screenHeight);
+		listView.setAdapter(baseAdapter);
+		regBroadcastReceiver();
+	}
+
+	@Override
+	protected void regBroadcastReceiver() {
+		super.regBroadcastReceiver();
+		if (broadcastReceiverForBack == null) {
+			broadcastReceiverForBack = new BroadcastReceiverForBack2();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("refreshBack2");
+			registerReceiver(broadcastReceiverForBack, filter);
+		}
+	}
+
+	@Override
+	public void getBundle() {
+
+	}
+
+	@Override
+	public void getDataThread(final int oper) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				condition = new HashMap<String, String>();
+				condition.put("url", url);
+				condition.put("param", "<opType>getBgBpList</opType><userId>" + userId + "</userId><page>"
+						+ currPage + "</page><size>" + pageSize + "</size>");
+				try {
+					listObject = baseInterface.getObjectList(condition, model);
+					Message msg = Message.obtain();
+					msg.what = oper;
+					handler.sendMessage(msg);
+				} catch (InstantiationException e) {
+					e.printStackTrace();
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+
+			switch (msg.what) {
+			case 0:
+				listView.stopRefresh();
+				if (listObject.size() == 0) {
+					listView.visibleFoot(View.GONE);
+					mImg.setVisibility(View.VISIBLE);
+				} else {
+					listView.visibleFoot(View.VISIBLE);
+					mImg.setVisibility(View.GONE);
+					baseAdapter.addItemTop(listObject);
+					baseAdapter.notifyDataSetChanged();
+				}
+				break;
+			case 1:
+				listView.stopLoadMore();
+				if (listObject.size() == 0 && baseAdapter.getCount() == 0) {
+					listView.visibleFoot(View.GONE);
+					mImg.setVisibility(View.VISIBLE);
+					currPage = 1;
+				} else if (listObject.size() == 0) {
+					currPage--;
+					showToast("已经是最后了");
+				} else {
+					listView.visibleFoot(View.VISIBLE);
+					mImg.setVisibility(View.GONE);
+					baseAdapter.addItemLast(listObject);
+					baseAdapter.notifyDataSetChanged();
+				}
+				break;
+			}
+
+		};
+	};
+
+	@Override
+	public void onRefresh() {
+		currPage = 1;
+		getDataThread(0);
+	}
+
+	@Override
+	public void onLoadMore() {
+		currPage++;
+		if (start == 0) {
+			start = System.currentTimeMillis();
+			getDataThread(1);
+		} else {
+			long end = System.currentTimeMillis();
+			long time = (end - start) / 1000;
+			System.out.println("Testtime :" + (end - start));
+			System.out.println("Testtime :" + time);
+			if (time < 2) {
+				showToast("您的操作过于频繁,请稍等会再加载...");
+				// 未加载，页码回退
+				currPage--;
+				listView.stopLoadMore();
+			} else {
+				start = end;
+				getDataThread(1);
+			}
+		}
+	}
+
+	class BroadcastReceiverForBack2 extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			currPage = 1;
+			getDataThread(0);
+		}
+
+	}
+
+}

@@ -1,0 +1,120 @@
+package com.qq.org.shop;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.qq.org.BaseActivity;
+import com.qq.org.R;
+
+/**
+ * 商店主控
+ */
+@SuppressWarnings("deprecation")
+public class ShopMainActivity extends BaseActivity implements View.OnClickListener {
+
+    private  TextView textView1,textView2;
+    private LocalActivityManager activityManager;
+    private TabHost _tabHost;
+    private TabWidget _tabWeight;
+    private BroadcastReceiver br1, br2;
+    private ImageView hint1, hint2;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tab_two_main);
+        activityManager = new LocalActivityManager(this, false);
+        activityManager.dispatchCreate(savedInstanceState);
+
+        initHead(ShopMainActivity.this);    
+        
+        initView();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void regBroadcastReceiver() {  
+    }
+
+    @Override  
+    protected void initHead(Activity acticity) {
+        super.initHead(acticity);
+        title.setText("商 店");
+    }
+
+    protected void initView() {
+        Intent intentDay = new Intent(this, ShopRoleActivity.class);
+        Intent intentRegion = new Intent(this,ShopBackActivity.class);
+
+        _tabHost = (TabHost) findViewById(R.id.tabhost);
+        _tabHost.setup(activityManager);
+
+        _tabHost.addTab(_tabHost.newTabSpec("role").setIndicator(getTabItemView(0)).setContent(intentDay));
+        _tabHost.addTab(_tabHost.newTabSpec("back").setIndicator(getTabItemView(1)).setContent(intentRegion));
+        _tabHost.setCurrentTab(0);
+        
+        textView1= (TextView) _tabHost.getTabWidget().getChildAt(0).findViewById(R.id.button);    
+        textView1.setText("角 色");     
+        textView2= (TextView) _tabHost.getTabWidget().getChildAt(1).findViewById(R.id.button);    
+        textView2.setText("背 景");   
+         
+        _tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+
+            @Override    
+            public void onTabChanged(String tabId) {  
+                if("role".equals(tabId)){   
+                    textView1.setBackgroundResource(R.drawable.btnchoose_2);
+                    textView2.setBackgroundResource(R.drawable.btnpanel2_2);
+                }else if("back".equals(tabId)){  
+                    textView1.setBackgroundResource(R.drawable.btnpanel2_1);
+                    textView2.setBackgroundResource(R.drawable.btnchoose_2);
+                }
+            }    
+        });
+    }
+
+    @Override
+    public void onClick(View arg0) {
+
+    }
+
+    private View getTabItemView(int index) {
+        View view = LayoutInflater.from(this).inflate(R.layout.tab_item_view, null);
+        TextView imageView = (TextView) view.findViewById(R.id.button);
+            if (imageView != null) {
+                if (index == 0) {
+                    imageView.setText("角 色");
+                    imageView.setBackgroundResource(R.drawable.btnchoose_2);
+                } else if (1 == index) {
+                    imageView.setText("背 景");
+                    imageView.setBackgroundResource(R.drawable.btnpanel2_2);
+                }
+            }
+        return view;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+}
