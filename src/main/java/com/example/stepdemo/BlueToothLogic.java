@@ -1,5 +1,7 @@
 package com.example.stepdemo;
 
+import com.qq.org.util.ContentUtil;
+
 import android.util.Log;
 
 import java.io.InputStream;
@@ -75,7 +77,7 @@ public final class BlueToothLogic extends ClsLogic {
         	   String param = xmlParser.createParam(getListSpotBean());
 
                Log.i("BLE2","requestData");
-               InputStream iStream = request(param.getBytes(),"http://203.0.113.10/cowboy/app_func.php");
+               InputStream iStream = request(param.getBytes(),ContentUtil.REQUEST_URL);
                // A null stream leaves results unchanged; only an empty body clears it to null.
                if (iStream != null) {
                    byte[] xml = new InputStreamUtils().InputStreamTOByte(iStream, 0);

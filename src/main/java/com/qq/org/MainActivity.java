@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>getUserInfoById</opType>" + "<userId>" + userId + "</userId>";
 				condition.put("param", param);
 				Message msg = Message.obtain();
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				System.out.println("开始上传");
 				Calorie paramObject = new Calorie();
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>uploadCalorie</opType>" + "<userId>" + userId
 						+ "</userId><calorie>" + upload_calorie + "</calorie>";
 				condition.put("param", param);

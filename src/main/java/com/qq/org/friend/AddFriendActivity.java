@@ -1,5 +1,7 @@
 package com.qq.org.friend;
 
+import com.qq.org.util.ContentUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -157,7 +159,7 @@ public class AddFriendActivity extends BaseActivity implements IBaseMethod {
 			public void run() {
 
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/app/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				// 用户输入需转义，避免破坏请求的 XML 结构
 				condition.put("param", "<opType>findFriend</opType>" + "<userName>" + TextUtils.htmlEncode(userName)
 						+ "</userName>" + "<userId>" + userId + "</userId>");
@@ -194,7 +196,7 @@ public class AddFriendActivity extends BaseActivity implements IBaseMethod {
 			@Override
 			public void run() {
 				Map<String, String> condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/app/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				condition.put("param", "<opType>getFriendInfoById</opType>" + "<friendId>" + friendId + "</friendId>"
 						+ "<userId>" + userId + "</userId>");
 				Message msg = Message.obtain();

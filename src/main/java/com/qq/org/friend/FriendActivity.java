@@ -1,5 +1,7 @@
 package com.qq.org.friend;
 
+import com.qq.org.util.ContentUtil;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -252,7 +254,7 @@ public class FriendActivity extends BaseActivity implements IBaseMethod {
 			@Override
 			public void run() {
 				Map<String, String> condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/app/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				condition.put("param", "<opType>getFriendInfoById</opType>" + "<friendId>" + friendId + "</friendId>"
 						+ "<userId>" + userId + "</userId>");
 				Message msg = Message.obtain();
@@ -289,7 +291,7 @@ public class FriendActivity extends BaseActivity implements IBaseMethod {
 			@Override
 			public void run() {
 				Map<String, String> condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/app/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				condition.put("param", "<opType>getFriendList</opType>" + "<type>" + 1 + "</type><userId>" + userId
 						+ "</userId>");
 				Message msg = Message.obtain();

@@ -1,5 +1,7 @@
 package com.qq.org.friend;
 
+import com.qq.org.util.ContentUtil;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -252,7 +254,7 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
             @Override
             public void run() {
                 condition = new HashMap<String, String>();
-                condition.put("url", "http://203.0.113.1/cowboy/app_func.php");
+                condition.put("url", ContentUtil.REQUEST_URL);
                 String friendInfoPara = "<opType>getFriendInfoById</opType>" + "<friendId>" + friendId + "</friendId>"
                         + "<userId>" + userId + "</userId>";
                 condition.put("param", friendInfoPara);
@@ -305,7 +307,7 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
                         public void run() {
                             dlg.cancel();
                             condition = new HashMap<String, String>();
-                            condition.put("url", "http://203.0.113.1/cowboy/app_func.php");
+                            condition.put("url", ContentUtil.REQUEST_URL);
                             String delFriendPara = "<opType>delFriend</opType><remarkMsg></remarkMsg>" + "<friendId>"
                                     + friendId + "</friendId>" + "<userId>" + userId + "</userId>";
                             condition.put("param", delFriendPara);
@@ -338,7 +340,7 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
                 @Override
                 public void run() {
                     condition = new HashMap<String, String>();
-                    condition.put("url", "http://203.0.113.1/cowboy/app_func.php");
+                    condition.put("url", ContentUtil.REQUEST_URL);
                     String acceptFriendPara = "<opType>acceptFriend</opType>" + "<friendId>" + friendId + "</friendId>"
                             + "<userId>" + userId + "</userId>";
                     condition.put("param", acceptFriendPara);

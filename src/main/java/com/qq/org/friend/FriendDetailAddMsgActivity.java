@@ -1,5 +1,7 @@
 package com.qq.org.friend;
 
+import com.qq.org.util.ContentUtil;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -130,7 +132,7 @@ public class FriendDetailAddMsgActivity extends BaseActivity implements OnClickL
                 @Override
                 public void run() {
                     condition = new HashMap<String, String>();
-                    condition.put("url", "http://203.0.113.1/cowboy/app_func.php");
+                    condition.put("url", ContentUtil.REQUEST_URL);
                     // 验证消息由用户输入，需转义后再拼入XML
                     String addFriendPara = "<opType>addFriend</opType>" + "<remarkMsg>"
                             + TextUtils.htmlEncode(user_msg.getText().toString()) + "</remarkMsg>" + "<friendId>"

@@ -1,5 +1,7 @@
 package com.qq.org.friend;
 
+import com.qq.org.util.ContentUtil;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +64,7 @@ public class MessageActivity extends BaseActivity implements
 		setContentView(R.layout.activity_msg_list);
 		// 通知最近聊天标签更新提示
 		Intent mintent = new Intent("refreshNewTalk");
-		mintent.putExtra("msg", 1);
+		mintent.putExtra("msg", "1");
 		sendBroadcast(mintent);
 
 		initBundle();
@@ -186,7 +188,7 @@ public class MessageActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>addMessage</opType>" + "<userId>"
 						+ userId + "</userId>" + "<friendId>" + escapeXml(friendId)
 						+ "</friendId>" + "<content>" + escapeXml(msg) + "</content>";
@@ -246,7 +248,7 @@ public class MessageActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				condition.put("param", "<opType>checkNewMessage</opType>"
 						+ "<userId>" + userId + "</userId>" + "<friendId>"
 						+ escapeXml(friendId) + "</friendId>");
@@ -270,7 +272,7 @@ public class MessageActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				condition.put("param", "<opType>getMsgList</opType>"
 						+ "<userId>" + userId + "</userId>" + "<friendId>"
 						+ escapeXml(friendId) + "</friendId>" + "<page>" + currPage
@@ -332,6 +334,7 @@ public class MessageActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				currPage = 1;
 				getMsgInfoListThread(2);
 				break;
 			default:
@@ -405,6 +408,7 @@ public class MessageActivity extends BaseActivity implements
 	class BroadcastReceiverForMsg extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
+			currPage = 1;
 			getMsgInfoListThread(2);
 		}
 	}

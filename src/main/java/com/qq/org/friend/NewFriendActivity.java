@@ -1,5 +1,7 @@
 package com.qq.org.friend;
 
+import com.qq.org.util.ContentUtil;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -155,7 +157,7 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>getFriendList</opType>" + "<type>0</type>"
 						+ "<userId>" + userId + "</userId>";
 				condition.put("param", param);
@@ -191,7 +193,7 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 			@Override
 			public void run() {
 				Map<String, String> condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>getFriendInfoById</opType>"
 						+ "<friendId>" + friendId + "</friendId>"
 						+ "<userId>" + userId + "</userId>";
@@ -255,7 +257,7 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>delFriend</opType>"
 						+ "<remarkMsg></remarkMsg>" + "<friendId>" + friendId
 						+ "</friendId>" + "<userId>" + userId + "</userId>";
@@ -412,7 +414,7 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 				@Override
 				public void run() {
 					condition = new HashMap<String, String>();
-					condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+					condition.put("url", ContentUtil.REQUEST_URL);
 					String param = "<opType>acceptFriend</opType>"
 							+ "<friendId>" + friendId + "</friendId>"
 							+ "<userId>" + userId + "</userId>";

@@ -163,7 +163,7 @@ public class MainLoginActivity extends UserGetHelp {
                 condition = new HashMap<String, String>();
                 condition.put("url", URL);
                 String param = "<opType>wxLogin1</opType>" + "<userDev>" + userDev + "</userDev>"
-                        + "<userFlag>Android</userFlag>" + "<token>" + wxOpenId + "</token>" + "<openId>" + wxToken
+                        + "<userFlag>Android</userFlag>" + "<token>" + wxToken + "</token>" + "<openId>" + wxOpenId
                         + "</openId>";
                 condition.put("param", param);
 

@@ -461,7 +461,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
         params.put("userId", userId);
 
         uploadUtil.uploadFile(picPath, fileKey,
-                "http://203.0.113.1/cowboy/index.php?user/updataUserInfo", params);
+                ContentUtil.REQUEST_URL.replace("app_func.php", "index.php?user/updataUserInfo"), params);
     }
 
     // 接口：上传完成

@@ -1,5 +1,7 @@
 package com.qq.org.mine;
 
+import com.qq.org.util.ContentUtil;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -95,7 +97,7 @@ public class Mine_achiAdapter extends BaseAdapter {
                         public void run() {
                             BaseInterface baseInterface = new BaseInterfaceImpl();
                             Map<String, String> condition = new HashMap<String, String>();
-                            condition.put("url", "http://203.0.113.10/app/app_func.php");
+                            condition.put("url", ContentUtil.REQUEST_URL);
                             condition.put("param", "<opType>getAchAward</opType><userId>"
                                     + userId + "</userId><achId>" +
                                     achiId + "</achId>");

@@ -1,5 +1,7 @@
 package com.qq.org.mine;
 
+import com.qq.org.util.ContentUtil;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -66,7 +68,7 @@ public class Mine_achi_dayActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 condition = new HashMap<String, String>();
-                condition.put("url", "http://203.0.113.10/app/app_func.php");
+                condition.put("url", ContentUtil.REQUEST_URL);
                 condition.put("param", "<opType>getAchiList</opType><type>1</type><userId>" + userId + "</userId>");
                 dayModel = new AchiForDay();
 

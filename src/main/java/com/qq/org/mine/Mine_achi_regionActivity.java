@@ -1,5 +1,7 @@
 package com.qq.org.mine;
 
+import com.qq.org.util.ContentUtil;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -74,7 +76,7 @@ public class Mine_achi_regionActivity extends BaseActivity implements View.OnCli
             public void run() {
 
                 condition = new HashMap<String, String>();
-                condition.put("url", "http://203.0.113.10/app/app_func.php");
+                condition.put("url", ContentUtil.REQUEST_URL);
                 condition.put("param", "<opType>getAchRegion</opType><userId>" + userId + "</userId>");
 
                 Message msg = Message.obtain();
@@ -88,7 +90,7 @@ public class Mine_achi_regionActivity extends BaseActivity implements View.OnCli
                         // 得到对应的子对象
                         List<Object> listDay = new ArrayList<Object>();
                         condition = new HashMap<String, String>();
-                        condition.put("url", "http://203.0.113.10/app/app_func.php");
+                        condition.put("url", ContentUtil.REQUEST_URL);
                         condition.put("param", "<opType>getAchiList</opType><type>3</type><regionId>" + re.getRegionId() + "</regionId><userId>" + userId + "</userId>");
 
                         dayModel = new AchiForDay();
@@ -273,7 +275,7 @@ public class Mine_achi_regionActivity extends BaseActivity implements View.OnCli
                             public void run() {
                                 BaseInterface baseInterface = new BaseInterfaceImpl();
                                 Map<String, String> condition = new HashMap<String, String>();
-                                condition.put("url", "http://203.0.113.10/app/app_func.php");
+                                condition.put("url", ContentUtil.REQUEST_URL);
                                 condition.put("param", "<opType>getAchAward</opType><userId>"
                                         + userId + "</userId><achId>" +
                                         achiId + "</achId>");

@@ -1,5 +1,7 @@
 package com.qq.org.mine;
 
+import com.qq.org.util.ContentUtil;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -130,7 +132,7 @@ public class Mine_feedbackActivity extends BaseActivity implements View.OnClickL
 	            @Override 
 	            public void run() { 
 	                  condition = new HashMap<String, String>();
-					condition.put("url", "http://203.0.113.10/app/app_func.php");
+					condition.put("url", ContentUtil.REQUEST_URL);
 					condition.put("param", "<opType>feedback</opType><userId>"
 							+userId+"</userId><content>"+strs+"</content>");
 					String result=baseInterface.getStringResult(condition);

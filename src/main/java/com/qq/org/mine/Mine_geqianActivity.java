@@ -99,7 +99,7 @@ public class Mine_geqianActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				condition
 						.put("param",
 								"<opType>updateSign</opType><userId>"

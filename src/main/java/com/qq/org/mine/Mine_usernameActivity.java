@@ -100,7 +100,7 @@ public class Mine_usernameActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				condition
 						.put("param",
 								"<opType>updateUserName</opType><userId>"

@@ -37,7 +37,7 @@ public class PackBackActivity extends BaseActivity implements IBaseMethod, IXLis
 	private int pageSize = ContentUtil.getInstance().pageSize;
 	private long start = 0;
 
-	private String url = "http://203.0.113.10/cowboy/app_func.php";
+	private String url = ContentUtil.REQUEST_URL;
 	private Map<String, String> condition;
 	private DisplayMetrics displayMetrics;
 	private BroadcastReceiver broadcastReceiverForBack;

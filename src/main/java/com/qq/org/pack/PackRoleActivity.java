@@ -1,5 +1,7 @@
 package com.qq.org.pack;
 
+import com.qq.org.util.ContentUtil;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +19,7 @@ import com.qq.org.BaseActivity;
 import com.qq.org.IBaseMethod;
 import com.qq.org.R;
 import com.qq.org.base.app.ImageLoaderApp;
+import com.qq.org.shop.GalleryAdapter;
 import com.qq.org.util.StringUtil;
 import com.qq.org.util.model.RoleModel;
 
@@ -155,7 +158,7 @@ public class PackRoleActivity extends BaseActivity implements IBaseMethod,
 					@Override
 					public void run() {
 						condition = new HashMap<String, String>();
-						condition.put("url", "http://203.0.113.1/cowboy/app_func.php");
+						condition.put("url", ContentUtil.REQUEST_URL);
 						condition.put(
 								"param",
 								"<opType>" + "useBackpack"
@@ -223,7 +226,7 @@ public class PackRoleActivity extends BaseActivity implements IBaseMethod,
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.1/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				condition
 						.put("param",
 								"<opType>"

@@ -110,7 +110,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
     private int size = ContentUtil.getInstance().pageSize;
     private int photoWallOrComment;
 
-    public static final String URL = "http://203.0.113.10/cowboy/app_func.php";
+    public static final String URL = ContentUtil.REQUEST_URL;
     public List<Object> paramListComment = new ArrayList<Object>();
     ContentTask task = new ContentTask(this, 2);
     private ShareModel record = new ShareModel();
@@ -576,7 +576,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                condition = new HashMap<String, String>();
+                Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", URL);
 
                 String param = "<opType>getPhotoByPhotoWallId</opType>"
@@ -601,7 +601,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                condition = new HashMap<String, String>();
+                Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", URL);
                 String param = "<opType>getPhotoWallSupportUser</opType>"
                         + "<photoWallId>" + photoWallId + "</photoWallId>"
@@ -628,7 +628,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                condition = new HashMap<String, String>();
+                Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", URL);
                 String param = "<opType>getPhotoWallInfo</opType>" + "<userId>"
                         + userId + "</userId>" + "<photoWallId>" + photoWallId
@@ -1116,7 +1116,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         protected List<Object> doInBackground(String... params) {
             try {
                 CommentModel param = new CommentModel();
-                condition = new HashMap<String, String>();
+                Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", URL);
                 String paramComment = "<opType>getPhotoWallComment</opType>" + "<photoWallId>" + photoWallId
                         + "</photoWallId>" + "<userId>" + userId + "</userId>" + "<page>" + page + "</page>" + "<size>"

@@ -107,7 +107,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 	private String regionId;// @Description:区域编号
 	private String regionName;// @Description:区域名称
 	private ImageModel model = new ImageModel();
-	private String url = "http://203.0.113.10/cowboy/app_func.php";
+	private String url = ContentUtil.REQUEST_URL;
 	private List<ImageView> imageViews;
 	private List<View> dots;
 	private MyViewPager viewPager;
@@ -367,7 +367,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>getHotspot</opType>" + "<lat>" + lat + "</lat>" + "<lon>" + lon + "</lon>";
 				condition.put("param", param);
 				PubModel model = new PubModel();
@@ -583,7 +583,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 	private void getFriendInfoListThread(final int code) {
 		new Thread(new Runnable() {
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", url);// 加入URL
 				String param = "";
 				if (PhotoWallActivity.this.code == 1) {
@@ -730,7 +730,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 	private void initViewPager() {
 		new Thread(new Runnable() {
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", url);// 加入URL
 				String param = "<opType>getPhotoWallAd</opType>"
 						+ "<regionId>" + regionId + "</regionId>" 

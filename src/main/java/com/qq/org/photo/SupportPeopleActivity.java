@@ -1,5 +1,7 @@
 package com.qq.org.photo;
 
+import com.qq.org.util.ContentUtil;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +36,7 @@ public class SupportPeopleActivity extends BaseActivity implements IBaseMethod{
 
 	private List<Object> supportPeopleList = new ArrayList<Object>();
 
-	private String URL = "http://203.0.113.1/cowboy/app_func.php";
+	private String URL = ContentUtil.REQUEST_URL;
 
 	private ListView listView;
 	
@@ -234,7 +236,7 @@ public class SupportPeopleActivity extends BaseActivity implements IBaseMethod{
 				@Override
 				public void run() {
 					Map<String, String> condition = new HashMap<String, String>();
-					condition.put("url", "http://203.0.113.1/cowboy/app_func.php");
+					condition.put("url", ContentUtil.REQUEST_URL);
 					condition.put("param", "<opType>"
 							+ "getFriendInfoById" + "</opType>"
 							+ "<friendId>" + friendId + "</friendId>" + "<userId>"

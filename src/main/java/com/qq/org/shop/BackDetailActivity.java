@@ -1,5 +1,7 @@
 package com.qq.org.shop;
 
+import com.qq.org.util.ContentUtil;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,7 +102,7 @@ public class BackDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         condition = new HashMap<String, String>();
-                        condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+                        condition.put("url", ContentUtil.REQUEST_URL);
                         condition.put("param", "<opType>buyGood</opType>" + "<userId>" + userId + "</userId>" + "<goodId>"
                                 + roleId + "</goodId>");
 
@@ -164,7 +166,7 @@ public class BackDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         condition = new HashMap<String, String>();
-                        condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+                        condition.put("url", ContentUtil.REQUEST_URL);
                         condition.put("param", "<opType>useBackpack</opType>" + "<userId>" + userId + "</userId>"
                                 + "<bpId>" + roleId + "</bpId>");
 

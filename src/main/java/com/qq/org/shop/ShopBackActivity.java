@@ -35,7 +35,7 @@ public class ShopBackActivity extends BaseActivity implements IBaseMethod, IXLis
     private XListView listView;
     private int currPage = ContentUtil.getInstance().currPage;
     private int pageSize = ContentUtil.getInstance().pageSize;
-    private String url = "http://203.0.113.10/cowboy/app_func.php";
+    private String url = ContentUtil.REQUEST_URL;
     private BroadcastReceiver broadcastReceiverForBack;
 
     @Override

@@ -1,5 +1,7 @@
 package com.qq.org.shop;
 
+import com.qq.org.util.ContentUtil;
+
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -178,7 +180,7 @@ public class ShopRoleActivity extends BaseActivity implements IBaseMethod, OnIte
 					@Override
 					public void run() {
 						condition = new HashMap<String, String>();
-						condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+						condition.put("url", ContentUtil.REQUEST_URL);
 						condition.put("param",
 								"<opType>buyGood</opType><userId>" + userId
 										+ "</userId><goodId>" + roleId
@@ -248,7 +250,7 @@ public class ShopRoleActivity extends BaseActivity implements IBaseMethod, OnIte
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.10/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				condition.put("param", "<opType>getFigureGoodList</opType><userId>" + userId + "</userId>");
 				roleModel = new RoleModel();
 				Message msg = Message.obtain();

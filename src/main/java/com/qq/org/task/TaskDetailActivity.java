@@ -1,5 +1,7 @@
 package com.qq.org.task;
 
+import com.qq.org.util.ContentUtil;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,7 +143,7 @@ public class TaskDetailActivity extends BaseActivity implements IBaseMethod,View
 			public void run() {
 				Message msg = Message.obtain();
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.1/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				if (type == 0) {
 					String param = "<opType>getMissionInfo</opType>" + "<missionId>"+mId+"</missionId>"
 							+ "<userId>"+userId+"</userId>";

@@ -1,5 +1,7 @@
 package com.qq.org.task;
 
+import com.qq.org.util.ContentUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,7 +111,7 @@ public class TaskListView extends BaseActivity implements IBaseMethod,AdapterVie
 			@Override
 			public void run() {
 				condition = new HashMap<String, String>();
-				condition.put("url", "http://203.0.113.1/cowboy/app_func.php");
+				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>getDailyMissionList</opType>" + "<userId>"+userId+"</userId>"
 						+ "<page>" + "1" + "</page>" + "<size>" + "100"+ "</size>";
 				condition.put("param", param);

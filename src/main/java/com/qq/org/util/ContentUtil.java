@@ -7,7 +7,7 @@ import com.qq.org.util.model.UserInfo;
 
 public class ContentUtil {
 	public static final String PACKAGE_NAME = "com.qq.org";
-	public static final String REQUEST_URL = "http://203.0.113.10/cowboy/app_func.php";
+	public static final String REQUEST_URL = System.getProperty("request.url", "http://203.0.113.10/cowboy/app_func.php");
 	public static final String FINISHCODE_1 = "1";
 	public static final String FINISHCODE_0 = "0";
 	public static final int PHTOT_NUMBER = 1;

@@ -97,7 +97,7 @@ public class UserGetHelp extends BaseActivity {
 		}
 		edit.commit();
 	}
-	public String URL = "http://203.0.113.10/cowboy/app_func.php";
+	public String URL = ContentUtil.REQUEST_URL;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

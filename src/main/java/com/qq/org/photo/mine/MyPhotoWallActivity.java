@@ -51,7 +51,7 @@ public class MyPhotoWallActivity extends BaseActivity implements IXListViewListe
 	private int currPage = ContentUtil.getInstance().currPage;  //当前第几页
 	private int pageSize =  ContentUtil.getInstance().pageSize;//每页显示记录数	
 	private ImageModel model = new ImageModel();
-	private String url = "http://203.0.113.10/cowboy/app_func.php";
+	private String url = ContentUtil.REQUEST_URL;
 	private MyPhotoWallAdapter baseAdapter;
 	private int isFirst = 0;
 	private Dialog d_data;

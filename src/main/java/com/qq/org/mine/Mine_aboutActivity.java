@@ -1,0 +1,26 @@
+package com.qq.org.mine;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.qq.org.BaseActivity;
+import com.qq.org.R;
+
+/**
+ * 关于
+ */
+public class Mine_aboutActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_mine_about);
+		initHead(this);
+	}
+
+	@Override
+	protected void initHead(Activity activity) {
+		super.initHead(activity);
+		title.setText("关 于");
+	}
+}

@@ -1,0 +1,203 @@
+package com.qq.org.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.qq.org.AppDriver;
+import com.qq.org.BaseInterfaceImpl;
+import com.qq.org.R;
+import com.qq.org.photo.show.ImagePagerActivity;
+import com.qq.org.util.ContentUtil;
+import com.qq.org.util.model.friend.FriendUser;
+import com.qq.org.util.model.friend.NewFriendModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+/** Friends: the hub, my friends, finding a user, the details screen in each relation state, a request. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Server.start();
+	}
+
+	@Test
+	public void hubTabsDotsAndAdd() {
+		AppDriver.signIn("1", "小明");
+		MainTabActivity hub = AppDriver.start(MainTabActivity.class);
+		TabHost tabs = (TabHost) hub.findViewById(R.id.tabhost);
+		assertEquals(Arrays.asList("好 友", "添 加", "最近聊天", "好友列表", "新的朋友"),
+				AppDriver.texts(hub.findViewById(R.id.tabhost).getRootView()).subList(0, 5));
+		String[] actions = { "refreshNewTalk", "refreshFriend", "refreshNewFriend" };
+		for (int i = 0; i < 3; i++) {
+			View dot = tabs.getTabWidget().getChildAt(i).findViewById(R.id.hint);
+			hub.sendBroadcast(new Intent(actions[i]).putExtra("msg", "1"));
+			assertTrue(AppDriver.until(() -> dot.getVisibility() == View.VISIBLE));
+			hub.sendBroadcast(new Intent(actions[i]).putExtra("msg", "0"));
+			assertTrue(AppDriver.until(() -> dot.getVisibility() == View.GONE));
+		}
+		hub.findViewById(R.id.right).performClick();
+		assertEquals(AddFriendActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void myFriendsGroupedSearchedAndOpened() {
+		AppDriver.signIn("1", "小明");
+		FriendActivity screen = AppDriver.start(FriendActivity.class);
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.elist);
+		PinyinAdapter adapter = (PinyinAdapter) list.getExpandableListAdapter();
+		assertTrue(AppDriver.until(() -> adapter.getGroupCount() == 1));
+		assertEquals("X", groupName(adapter, 0));
+		EditText search = (EditText) screen.findViewById(R.id.filter_edit);
+		search.setText("tom");
+		assertEquals(0, adapter.getGroupCount());
+		search.setText("xiaoh");
+		assertEquals("小红", ((NewFriendModel) adapter.getChild(0, 0)).getUserName());
+		adapter.getChildView(0, 0, true, null, list).performClick();
+		FriendDetailActivity detail = (FriendDetailActivity) AppDriver.next(screen);
+		assertEquals("小红", text(detail, R.id.user_name));
+		assertEquals("聊天", text(detail, R.id.friend_detail_btn));
+	}
+
+	@Test
+	public void pinyinGroupsInOrderWithHashForTheRest() {
+		AppDriver.signIn("9", "nobody");
+		FriendActivity screen = AppDriver.start(FriendActivity.class);
+		PinyinAdapter adapter = new PinyinAdapter(screen, null);
+		List<Object> friends = new ArrayList<Object>();
+		for (String name : new String[] { "张三", "Amy", "李四", "9号", "阿明", "bob" }) {
+			NewFriendModel m = new NewFriendModel();
+			m.setUserName(name);
+			friends.add(m);
+		}
+		adapter.updateListView(friends, new ExpandableListView(screen));
+		List<String> groups = new ArrayList<String>();
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			groups.add(groupName(adapter, i) + adapter.getChildrenCount(i));
+		}
+		assertEquals(Arrays.asList("#1", "A2", "B1", "L1", "Z1"), groups);
+	}
+
+	@Test
+	public void findUserByName() {
+		AppDriver.signIn("1", "小明");
+		AddFriendActivity screen = AppDriver.start(AddFriendActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		View none = screen.findViewById(R.id.text_no);
+		EditText name = (EditText) screen.findViewById(R.id.filter_edit);
+		name.setText("zzz");
+		assertTrue(AppDriver.until(() -> none.getVisibility() == View.VISIBLE));
+		name.setText("o");
+		assertTrue(AppDriver.until(() -> none.getVisibility() == View.GONE && list.getAdapter().getCount() == 1));
+		assertEquals("Tom", ((NewFriendModel) list.getAdapter().getItem(0)).getUserName());
+		list.getAdapter().getView(0, null, list).performClick();
+		FriendDetailActivity detail = (FriendDetailActivity) AppDriver.next(screen);
+		assertEquals("Tom", text(detail, R.id.user_name));
+	}
+
+	@Test
+	public void detailsOfAFriendChatHeadAndDelete() {
+		FriendDetailActivity detail = detail("1", "2");
+		assertEquals(Arrays.asList("小红", "5", "走遍全城", "聊天"), Arrays.asList(text(detail, R.id.user_name),
+				text(detail, R.id.user_level), text(detail, R.id.user_sign), text(detail, R.id.friend_detail_btn)));
+		detail.findViewById(R.id.friend_detail_btn).performClick();
+		Intent chat = shadowOf(detail).getNextStartedActivity();
+		assertEquals("2", chat.getStringExtra("friendId"));
+		assertEquals("小红", chat.getStringExtra("friendName"));
+		detail.findViewById(R.id.user_head).performClick();
+		Activity pager = AppDriver.next(detail);
+		assertTrue(pager instanceof ImagePagerActivity);
+		assertEquals(Server.img("head.png"), pager.getIntent().getStringArrayExtra("image_urls")[0]);
+		assertEquals("删除好友", text(detail, R.id.right));
+		detail.findViewById(R.id.right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(AppDriver.until(detail::isFinishing));
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", friendUser("1", "2").getState());
+	}
+
+	@Test
+	public void detailsOfARequesterAccepts() {
+		FriendDetailActivity detail = detail("1", "3");
+		assertEquals("验证消息:我是Tom,一起走路吧", text(detail, R.id.user_msg));
+		assertEquals("通过验证", text(detail, R.id.friend_detail_btn));
+		detail.findViewById(R.id.friend_detail_btn).performClick();
+		assertTrue(AppDriver.until(() -> "聊天".equals(text(detail, R.id.friend_detail_btn))));
+		assertEquals("1", friendUser("3", "1").getState());
+	}
+
+	@Test
+	public void requestFromDetailsThenWaiting() {
+		FriendDetailActivity detail = detail("2", "3");
+		assertEquals("加好友", text(detail, R.id.friend_detail_btn));
+		assertEquals(View.GONE, detail.findViewById(R.id.right).getVisibility());
+		detail.findViewById(R.id.friend_detail_btn).performClick();
+		FriendDetailAddMsgActivity add = (FriendDetailAddMsgActivity) AppDriver.next(detail);
+		EditText msg = (EditText) add.findViewById(R.id.user_msg);
+		msg.setText("一二三四五六七八九十一二三四五六七八九十多余");
+		assertEquals("20/20", text(add, R.id.save_text_num));
+		msg.setText("你好Tom");
+		assertEquals("5/20", text(add, R.id.save_text_num));
+		add.findViewById(R.id.right).performClick();
+		assertTrue(AppDriver.until(add::isFinishing));
+		assertEquals("请求已发出,请等待对方验证", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppDriver.until(() -> "正在等待对方验证...".equals(text(detail, R.id.friend_detail_btn))));
+		FriendUser seen = friendUser("3", "2");
+		assertEquals(Arrays.asList("3", "你好Tom"), Arrays.asList(seen.getState(), seen.getMsg()));
+	}
+
+	static String groupName(PinyinAdapter adapter, int group) {
+		return ((TextView) adapter.getGroupView(group, true, null, null).findViewById(R.id.name)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The friend as the server tells the user, parsed as the app parses it. */
+	static FriendUser friendUser(String userId, String friendId) {
+		Map<String, String> condition = new HashMap<String, String>();
+		condition.put("url", ContentUtil.REQUEST_URL);
+		condition.put("param", "<opType>getFriendInfoById</opType><friendId>" + friendId + "</friendId><userId>" + userId
+				+ "</userId>");
+		try {
+			FriendUser user = (FriendUser) new BaseInterfaceImpl().getObjectInfo(condition, new FriendUser());
+			assertNotNull(user);
+			return user;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The details screen as the lists open it for the signed-in user. */
+	static FriendDetailActivity detail(String userId, String friendId) {
+		AppDriver.signIn(userId, "");
+		return AppDriver.start(FriendDetailActivity.class, new Intent().putExtra("friendUser", friendUser(userId, friendId)));
+	}
+}

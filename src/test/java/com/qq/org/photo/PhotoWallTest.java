@@ -1,0 +1,272 @@
+package com.qq.org.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.qq.org.AppDriver;
+import com.qq.org.R;
+import com.qq.org.WebActivity;
+import com.qq.org.photo.mine.MyPhotoWallActivity;
+import com.qq.org.photo.pk.PhotoSelectPkActivity;
+import com.qq.org.photo.pk.PhotoWallPk_AllRankingActivity;
+import com.qq.org.pla_listview.XListView;
+import com.qq.org.util.ContentUtil;
+import com.qq.org.util.model.CheckMessage;
+import com.qq.org.util.view.MyViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+/** The photo wall: pages, ads, tabs, the filter, hot spots, the city, the buttons, and my own wall. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoWallTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Server.start();
+		AppDriver.signIn("1", "小明");
+		locate("31.2304", "121.4737", "上海市", "289");
+	}
+
+	@After
+	public void tearDown() {
+		ContentUtil.getInstance().location = new BDLocation();
+		ContentUtil.getInstance().message = new CheckMessage();
+	}
+
+	@Test
+	public void browsePagesAdsAndTabs() {
+		PhotoWallActivity wall = open("0", "全国", "0", "全国");
+		XListView list = (XListView) wall.findViewById(R.id.listView);
+		assertTrue(AppDriver.until(() -> ids(list).size() == 24 && ids(list).get(0).equals("30")));
+		MyViewPager ads = (MyViewPager) wall.findViewById(R.id.vp);
+		assertTrue(AppDriver.until(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2));
+		assertTrue(AppDriver.until(() -> ads.getCurrentItem() == 1, 8000)); // moves every 5 s
+		list.getmFooterView().performClick(); // the end loads the next page
+		assertTrue(AppDriver.until(() -> ids(list).size() == 30));
+		pullDown(list);
+		assertTrue(AppDriver.until(() -> ids(list).size() == 24));
+
+		tab(wall, R.id.t2, "上海市", 24, "27"); // the 27 of the city
+		tab(wall, R.id.t4, "关注", 15, "30"); // the friend 小红's
+		assertEquals("小红", ((ImageModel) rows(list).getItem(14)).getUserName());
+		tab(wall, R.id.t5, "我的", 15, "29");
+		ContentUtil.getInstance().message.setRt("0"); // the home's last GPS upload found the region
+		ContentUtil.getInstance().message.setRegionId("1");
+		ContentUtil.getInstance().message.setRegionName("人民广场");
+		tab(wall, R.id.t1, "人民广场", 18, "18");
+	}
+
+	@Test
+	public void filterSetsOrderAndType() {
+		PhotoWallActivity wall = open("0", "全国", "0", "全国");
+		XListView list = (XListView) wall.findViewById(R.id.listView);
+		assertTrue(AppDriver.until(() -> first3(list).equals("[30, 29, 28]"))); // newest first, all types
+		choose(wall, list, "[29, 28, 23]", R.id.type2, R.id.place1); // most liked first
+		choose(wall, list, "[28, 25, 22]", R.id.type1, R.id.place2); // 选景 (type 1)
+		choose(wall, list, "[29, 26, 23]", R.id.place3); // 采风 (type 2)
+		choose(wall, list, "[30, 27, 24]", R.id.place4); // 约拍 (type 0)
+		wall.findViewById(R.id.chooseBtn).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.place2).performClick();
+		d.findViewById(R.id.dialog_cancle).performClick(); // drops the pick
+		choose(wall, list, "[30, 27, 24]");
+	}
+
+	@Test
+	public void nearbyHotSpots() {
+		PhotoWallActivity wall = open("0", "全国", "0", "全国");
+		wall.findViewById(R.id.t3).performClick();
+		assertTrue(AppDriver.until(() -> popup() != null && popup().isShowing()));
+		ListView spots = (ListView) popup().getContentView().findViewById(R.id.listView);
+		assertEquals(2, spots.getAdapter().getCount());
+		assertEquals("外滩", ((TextView) spots.getAdapter().getView(1, null, spots)).getText().toString());
+		spots.performItemClick(null, 1, 1);
+		XListView list = (XListView) wall.findViewById(R.id.listView);
+		assertTrue(AppDriver.until(() -> title(wall).equals("外滩") && first3(list).equals("[27, 26, 25]")));
+		assertEquals(9, ids(list).size());
+
+		locate("39.9", "116.4", "北京市", "131");
+		wall.findViewById(R.id.t3).performClick();
+		assertTrue(AppDriver.until(() -> {
+			Dialog alert = ShadowDialog.getLatestDialog();
+			View msg = alert == null ? null : alert.findViewById(R.id.dialog_msg_title);
+			return msg != null && "未查找到附近的热点!".equals(((TextView) msg).getText().toString());
+		}));
+	}
+
+	@Test
+	public void chooseCity() {
+		PhotoWallActivity wall = open("1", "人民广场", "289", "上海市");
+		XListView list = (XListView) wall.findViewById(R.id.listView);
+		assertTrue(AppDriver.until(() -> ids(list).size() == 18));
+		wall.findViewById(R.id.title).performClick();
+		Activity city = AppDriver.next(wall);
+		assertEquals("refreshPhotoWallByCity", city.getIntent().getStringExtra("refreshName"));
+		LinearLayout cities = (LinearLayout) city.findViewById(R.id.city_choose_city);
+		assertEquals("北京市", ((TextView) cities.getChildAt(1)).getText().toString());
+		cities.getChildAt(1).performClick();
+		assertTrue(AppDriver.until(() -> title(wall).equals("北京市") && ids(list).toString().equals("[30, 29, 28]")));
+	}
+
+	@Test
+	public void adOpensItsLink() {
+		PhotoWallActivity wall = open("0", "全国", "0", "全国");
+		MyViewPager ads = (MyViewPager) wall.findViewById(R.id.vp);
+		assertTrue(AppDriver.until(() -> ads.getChildCount() > 0));
+		ads.getChildAt(0).performClick();
+		Activity web = AppDriver.next(wall);
+		assertTrue(web instanceof WebActivity);
+		assertEquals(Server.img("yt_1.png"), web.getIntent().getStringExtra("url"));
+		assertEquals("圈圈照片墙", title(web));
+	}
+
+	@Test
+	public void publishReviewAndRank() {
+		PhotoWallActivity wall = open("1", "人民广场", "289", "上海市");
+		wall.findViewById(R.id.add).performClick();
+		assertEquals("发 布", title(AppDriver.next(wall)));
+		wall.findViewById(R.id.review).performClick();
+		Activity review = AppDriver.next(wall);
+		assertTrue(review instanceof PhotoSelectPkActivity);
+		assertEquals("评 审", title(review));
+		assertEquals("1", review.getIntent().getStringExtra("regionId"));
+		wall.findViewById(R.id.rank).performClick();
+		Activity rank = AppDriver.next(wall);
+		assertTrue(rank instanceof PhotoWallPk_AllRankingActivity);
+		assertEquals("人民广场", rank.getIntent().getStringExtra("regionName"));
+
+		Server.store.all("photowall").removeIf(w -> w.get("userId").equals("1")); // nothing uploaded
+		wall.findViewById(R.id.review).performClick();
+		assertTrue(AppDriver.until(() -> "请至少先上传一次,才可以进行评审!".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void myWallPagesOpensAndDeletes() {
+		MyPhotoWallActivity mine = AppDriver.start(MyPhotoWallActivity.class);
+		XListView list = (XListView) mine.findViewById(R.id.listView);
+		assertTrue(AppDriver.until(() -> ids(list).size() == 13 && ids(list).get(0).equals("29")));
+		list.getmFooterView().performClick();
+		assertTrue(AppDriver.until(() -> ids(list).size() == 15));
+		tapRow(list, 0);
+		Activity detail = AppDriver.next(mine);
+		assertEquals("29", detail.getIntent().getStringExtra("photoWallId"));
+
+		mine.findViewById(R.id.edit).performClick();
+		assertEquals("取 消", title(mine, R.id.edit));
+		tapRow(list, 0);
+		tapRow(list, 1);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.delBtn).getVisibility());
+		mine.findViewById(R.id.delBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(AppDriver.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && ids(list).size() == 13
+				&& ids(list).get(0).equals("25")));
+		assertEquals("编 辑", title(mine, R.id.edit));
+		assertEquals(null, Server.store.find("photowall", "photoWallId", "27"));
+	}
+
+	/** The location device's fix, as the app's location service keeps it. */
+	static void locate(String lat, String lon, String city, String cityCode) {
+		System.setProperty("location.lat", lat);
+		System.setProperty("location.lon", lon);
+		System.setProperty("location.city", city);
+		System.setProperty("location.cityCode", cityCode);
+		LocationClient gps = new LocationClient(RuntimeEnvironment.getApplication());
+		gps.registerLocationListener(l -> ContentUtil.getInstance().location = l);
+		gps.start();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		gps.stop();
+	}
+
+	/** The wall as home opens it. */
+	static PhotoWallActivity open(String regionId, String regionName, String cityCode, String cityName) {
+		return AppDriver.start(PhotoWallActivity.class, new Intent().putExtra("regionId", regionId)
+				.putExtra("regionName", regionName).putExtra("cityCode", cityCode).putExtra("cityName", cityName));
+	}
+
+	static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	static List<String> ids(ListView list) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter rows = rows(list);
+		for (int i = 0; i < rows.getCount(); i++) {
+			out.add(((ImageModel) rows.getItem(i)).getPhotoWallId());
+		}
+		return out;
+	}
+
+	static String first3(ListView list) {
+		List<String> ids = ids(list);
+		return ids.subList(0, Math.min(3, ids.size())).toString();
+	}
+
+	static String title(Activity a) {
+		return title(a, R.id.title);
+	}
+
+	static String title(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void tab(PhotoWallActivity wall, int tab, String title, int count, String first) {
+		wall.findViewById(tab).performClick();
+		ListView list = (ListView) wall.findViewById(R.id.listView);
+		assertTrue(AppDriver.until(() -> ids(list).size() == count && ids(list).get(0).equals(first)));
+		assertEquals(title, title(wall));
+	}
+
+	static void choose(PhotoWallActivity wall, ListView list, String expected, int... buttons) {
+		wall.findViewById(R.id.chooseBtn).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (int b : buttons) {
+			d.findViewById(b).performClick();
+		}
+		d.findViewById(R.id.dialog_ok).performClick();
+		assertTrue(expected, AppDriver.until(() -> first3(list).equals(expected)));
+	}
+
+	static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	/** A tap on the row of that index (below the list's two headers). */
+	static void tapRow(ListView list, int index) {
+		list.performItemClick(rows(list).getView(index, null, list), index + 2, index);
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+}

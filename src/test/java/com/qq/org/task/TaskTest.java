@@ -1,0 +1,151 @@
+package com.qq.org.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qq.org.AppDriver;
+import com.qq.org.BaseInterfaceImpl;
+import com.qq.org.MainActivity;
+import com.qq.org.R;
+import com.qq.org.util.ContentUtil;
+import com.qq.org.util.UtilService;
+
+import java.time.LocalTime;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+/** The daily missions: the list from home, the details, and claiming a reward. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+
+	@Before
+	public void signIn() throws Exception {
+		Server.start();
+		AppDriver.signIn("1", "小明");
+	}
+
+	@After
+	public void noLocation() {
+		System.clearProperty("location.lat");
+		System.clearProperty("location.lon");
+	}
+
+	static int res(Drawable d) {
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+	}
+
+	static int icon(ListView list, int row) {
+		return res(((ImageView) list.getChildAt(row).findViewById(R.id.taskStatuImg)).getDrawable());
+	}
+
+	static String user1(String column) {
+		return Server.store.find("user", "userId", "1").get(column);
+	}
+
+	static String post(String param) {
+		Map<String, String> condition = new HashMap<String, String>();
+		condition.put("url", ContentUtil.REQUEST_URL);
+		condition.put("param", param);
+		return new BaseInterfaceImpl().getStringResult(condition);
+	}
+
+	@Test
+	public void homeListsTheMissionsAndADoneOneIsClaimed() {
+		MainActivity home = AppDriver.start(MainActivity.class);
+		View badge = home.findViewById(R.id.main_mission);
+		// the background poll (uploadGPS) marks the button: the sign-in mission is done, not claimed
+		System.setProperty("location.lat", "31.2304");
+		System.setProperty("location.lon", "121.4737");
+		Robolectric.buildService(UtilService.class).create();
+		assertTrue(AppDriver.until(() -> res(badge.getBackground()) == R.drawable.main_mission_hint));
+
+		badge.performClick();
+		TaskListView tasks = (TaskListView) AppDriver.next(home);
+		ListView list = tasks.findViewById(R.id.taskListView);
+		assertTrue(AppDriver.until(() -> list.getChildCount() == 4));
+		assertEquals(Arrays.asList("任 务", "每日签到", "全天", "步行热身", "消耗100卡路里", "日行千卡", "消耗1000卡路里", "早起锻炼",
+				"06:00前消耗50卡路里"), AppDriver.texts(tasks.getWindow().getDecorView()));
+		assertEquals(R.drawable.task_done, icon(list, 0));
+		assertEquals(R.drawable.task_time, icon(list, 1));
+		assertEquals(LocalTime.now().isAfter(LocalTime.of(6, 0)) ? R.drawable.task_over : R.drawable.task_time, icon(list, 3));
+		assertEquals(View.GONE, tasks.findViewById(R.id.nopannel_img).getVisibility());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		TaskDetailActivity detail = (TaskDetailActivity) AppDriver.next(tasks);
+		Button btn = detail.findViewById(R.id.btn);
+		assertTrue(AppDriver.until(() -> btn.getVisibility() == View.VISIBLE));
+		assertEquals(Arrays.asList("详 情", "打开圈圈即完成今天的签到", "奖励10金币,5经验", "10", "5", "领取奖励"),
+				AppDriver.texts(detail.getWindow().getDecorView()));
+		assertEquals(R.drawable.task_click, res(btn.getBackground()));
+		btn.performClick();
+		assertTrue(AppDriver.until(() -> "领取成功！".equals(ShadowToast.getTextOfLatestToast()) && detail.isFinishing()));
+		assertEquals("510", user1("userGold"));
+		assertEquals("45", user1("userExperience"));
+
+		// the list and the home button follow
+		assertTrue(AppDriver.until(() -> icon(list, 0) == R.drawable.task_finish
+				&& res(badge.getBackground()) == R.drawable.main_mission));
+		tasks.finish();
+
+		// no mission: the empty picture
+		Server.store.all("mission").clear();
+		TaskListView empty = AppDriver.start(TaskListView.class);
+		assertTrue(AppDriver.until(() -> empty.findViewById(R.id.nopannel_img).getVisibility() == View.VISIBLE));
+		empty.finish();
+	}
+
+	@Test
+	public void onlyADoneMissionPaysAndOnlyOnce() {
+		TaskDetailActivity detail = AppDriver.start(TaskDetailActivity.class,
+				new Intent().putExtra("mId", "2"));
+		Button btn = detail.findViewById(R.id.btn);
+		assertTrue(AppDriver.until(() -> "未完成".equals(btn.getText().toString())));
+		assertFalse(btn.hasOnClickListeners());
+		assertEquals(R.drawable.task_click_none, res(btn.getBackground()));
+		// 0/100 calorie: not done
+		detail.getDataThread(1);
+		assertTrue(AppDriver.until(() -> "任务未完成！".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(detail.isFinishing());
+		assertEquals("500", user1("userGold"));
+
+		// 100 calorie walked today: the next poll offers the reward
+		assertEquals("0", post("<opType>uploadCalorie</opType><userId>1</userId><calorie>100</calorie>"));
+		assertTrue(AppDriver.until(() -> "领取奖励".equals(btn.getText().toString())));
+		btn.performClick();
+		assertTrue(AppDriver.until(() -> "领取成功！".equals(ShadowToast.getTextOfLatestToast()) && detail.isFinishing()));
+		assertEquals("520", user1("userGold"));
+		assertEquals("50", user1("userExperience"));
+
+		// claimed: shown so, and a second claim fails without paying
+		Activity again = AppDriver.start(TaskDetailActivity.class, new Intent().putExtra("mId", "2"));
+		Button btn2 = again.findViewById(R.id.btn);
+		assertTrue(AppDriver.until(() -> "已领取".equals(btn2.getText().toString())));
+		assertFalse(btn2.hasOnClickListeners());
+		((TaskDetailActivity) again).getDataThread(1);
+		assertTrue(AppDriver.until(() -> "领取失败！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("520", user1("userGold"));
+		again.finish();
+	}
+}
