@@ -41,7 +41,7 @@ public class Xml {
 	}
 
 	public static String unescape(String s) {
-		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'")
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&apos;", "'")
 				.replace("&amp;", "&");
 	}
 }

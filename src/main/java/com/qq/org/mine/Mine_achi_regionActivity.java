@@ -82,11 +82,11 @@ public class Mine_achi_regionActivity extends BaseActivity implements View.OnCli
                 Message msg = Message.obtain();
 
                 try {
-                    listRegion = baseInterface.getObjectList(condition, new AchiForRegion());
+                    List<Object> list = baseInterface.getObjectList(condition, new AchiForRegion());
                     int i = 0;
-                    for (; i < listRegion.size(); i++) {
+                    for (; i < list.size(); i++) {
                         // 当前组对象
-                        AchiForRegion re = (AchiForRegion) listRegion.get(i);
+                        AchiForRegion re = (AchiForRegion) list.get(i);
                         // 得到对应的子对象
                         List<Object> listDay = new ArrayList<Object>();
                         condition = new HashMap<String, String>();
@@ -102,6 +102,7 @@ public class Mine_achi_regionActivity extends BaseActivity implements View.OnCli
                         re.setList(listDay);
                     }
 
+                    msg.obj = list;
                     msg.what = 20;
                 } catch (InstantiationException ie) {
                     msg.what = 21;
@@ -124,12 +125,13 @@ public class Mine_achi_regionActivity extends BaseActivity implements View.OnCli
             super.handleMessage(msg);
             switch (msg.what) {
                 case 20:
+                    listRegion = (List<Object>) msg.obj;
                     d_data.cancel();
+                    adapter.notifyDataSetChanged();
                     if (listRegion.size() == 0) {
                         pannel.setVisibility(View.VISIBLE);
                     } else {
                         pannel.setVisibility(View.GONE);
-                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case 21:

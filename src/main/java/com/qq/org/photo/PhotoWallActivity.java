@@ -219,12 +219,12 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.t1:
-				showCur();
 				code = 1;
+				showCur();
 				break;
 			case R.id.t2:
-				showSameCity();
 				code = 1;
+				showSameCity();
 				break;
 			case R.id.t3:
 				showHot();

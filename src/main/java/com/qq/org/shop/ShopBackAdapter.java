@@ -106,7 +106,7 @@ public class ShopBackAdapter extends BaseAdapter {
             mInfos.clear();
         }
         for (Object info : datas) {
-            mInfos.addFirst((BackModel) info);
+            mInfos.add((BackModel) info);
         }
     }
 }

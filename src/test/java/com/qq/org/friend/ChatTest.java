@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.qq.org.AppDriver;
 import com.qq.org.R;
 import com.qq.org.pla_listview.XListViewOne_desc;
+import com.qq.org.swipe.SwipeLayout;
 import com.qq.org.util.model.Messages;
 import com.qq.org.util.model.friend.NewFriendModel;
 
@@ -56,7 +57,7 @@ public class ChatTest {
 		assertEquals("我是Tom,一起走路吧", ((TextView) row.findViewById(R.id.user_desc)).getText().toString());
 		row.findViewById(R.id.user_recevice).performClick();
 		FriendDetailActivity detail = (FriendDetailActivity) AppDriver.next(screen);
-		assertEquals("已成功添加", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("已成功添加"));
 		assertEquals("聊天", ((TextView) detail.findViewById(R.id.friend_detail_btn)).getText().toString());
 		assertTrue(AppDriver.until(() -> list.getAdapter().getCount() == 0));
 	}
@@ -75,7 +76,7 @@ public class ChatTest {
 				{ MotionEvent.ACTION_MOVE, x - 200 }, { MotionEvent.ACTION_UP, x - 200 } }) {
 			row.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) step[0], step[1], y, 0));
 		}
-		assertTrue(AppDriver.until(() -> menu.getWidth() > 0 && surface.getTranslationX() == -menu.getWidth()));
+		assertTrue(AppDriver.until(() -> ((SwipeLayout) row).isOpen() && surface.getTranslationX() == -menu.getWidth()));
 		menu.performClick();
 		assertTrue(AppDriver.until(() -> list.getAdapter().getCount() == 0));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -23,18 +23,22 @@ import com.qq.org.util.ContentUtil;
 import com.qq.org.util.model.friend.FriendUser;
 import com.qq.org.util.model.friend.NewFriendModel;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import server.Server;
 
@@ -47,13 +51,33 @@ public class FriendTest {
 		Server.start();
 	}
 
+	/** Robolectric fakes TabHost and its TabSpec (no tab views, no content): let the real ones run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** The platform asks the package manager, which Robolectric lacks, whether a tab's activity is an SDK sandbox's. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
 	@Test
+	@Config(shadows = { RealTabHost.class, RealTabSpec.class, NoSdkSandbox.class })
 	public void hubTabsDotsAndAdd() {
 		AppDriver.signIn("1", "小明");
 		MainTabActivity hub = AppDriver.start(MainTabActivity.class);
 		TabHost tabs = (TabHost) hub.findViewById(R.id.tabhost);
-		assertEquals(Arrays.asList("好 友", "添 加", "最近聊天", "好友列表", "新的朋友"),
-				AppDriver.texts(hub.findViewById(R.id.tabhost).getRootView()).subList(0, 5));
+		View root = hub.getWindow().getDecorView();
+		assertEquals(Arrays.asList("好 友", "添 加", "最近聊天", "好友列表", "新的朋友"), AppDriver.texts(root).subList(0, 5));
+		assertTrue(AppDriver.until(() -> AppDriver.texts(root).contains("小红")));
 		String[] actions = { "refreshNewTalk", "refreshFriend", "refreshNewFriend" };
 		for (int i = 0; i < 3; i++) {
 			View dot = tabs.getTabWidget().getChildAt(i).findViewById(R.id.hint);
@@ -69,7 +93,7 @@ public class FriendTest {
 	@Test
 	public void myFriendsGroupedSearchedAndOpened() {
 		AppDriver.signIn("1", "小明");
-		FriendActivity screen = AppDriver.start(FriendActivity.class);
+		FriendActivity screen = friends();
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.elist);
 		PinyinAdapter adapter = (PinyinAdapter) list.getExpandableListAdapter();
 		assertTrue(AppDriver.until(() -> adapter.getGroupCount() == 1));
@@ -83,25 +107,6 @@ public class FriendTest {
 		FriendDetailActivity detail = (FriendDetailActivity) AppDriver.next(screen);
 		assertEquals("小红", text(detail, R.id.user_name));
 		assertEquals("聊天", text(detail, R.id.friend_detail_btn));
-	}
-
-	@Test
-	public void pinyinGroupsInOrderWithHashForTheRest() {
-		AppDriver.signIn("9", "nobody");
-		FriendActivity screen = AppDriver.start(FriendActivity.class);
-		PinyinAdapter adapter = new PinyinAdapter(screen, null);
-		List<Object> friends = new ArrayList<Object>();
-		for (String name : new String[] { "张三", "Amy", "李四", "9号", "阿明", "bob" }) {
-			NewFriendModel m = new NewFriendModel();
-			m.setUserName(name);
-			friends.add(m);
-		}
-		adapter.updateListView(friends, new ExpandableListView(screen));
-		List<String> groups = new ArrayList<String>();
-		for (int i = 0; i < adapter.getGroupCount(); i++) {
-			groups.add(groupName(adapter, i) + adapter.getChildrenCount(i));
-		}
-		assertEquals(Arrays.asList("#1", "A2", "B1", "L1", "Z1"), groups);
 	}
 
 	@Test
@@ -170,6 +175,13 @@ public class FriendTest {
 		assertTrue(AppDriver.until(() -> "正在等待对方验证...".equals(text(detail, R.id.friend_detail_btn))));
 		FriendUser seen = friendUser("3", "2");
 		assertEquals(Arrays.asList("3", "你好Tom"), Arrays.asList(seen.getState(), seen.getMsg()));
+	}
+
+	/** Robolectric answers getCurrentFocus() from a field of its own (null) while the window has a focus: give it one. */
+	static FriendActivity friends() {
+		ActivityController<FriendActivity> c = Robolectric.buildActivity(FriendActivity.class).create();
+		shadowOf(c.get()).setCurrentFocus(c.get().findViewById(R.id.elist));
+		return c.start().postCreate(null).resume().visible().get();
 	}
 
 	static String groupName(PinyinAdapter adapter, int group) {

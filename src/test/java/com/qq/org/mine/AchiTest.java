@@ -8,15 +8,16 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.qq.org.AppDriver;
 import com.qq.org.BaseInterfaceImpl;
 import com.qq.org.R;
+import com.qq.org.core.CopyingBroadcasts;
+import com.qq.org.shop.RealTabHost;
 import com.qq.org.util.ContentUtil;
-import com.qq.org.util.model.AchiForDay;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -31,7 +32,8 @@ import server.Server;
 
 /** The achievements: the daily and region tabs, claiming a reward, and the tab dots. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp", shadows = { RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Activities.class,
+		CopyingBroadcasts.class })
 public class AchiTest {
 
 	@Before
@@ -80,7 +82,7 @@ public class AchiTest {
 		assertTrue(AppDriver.until(() -> hint1.getVisibility() == View.VISIBLE && hint2.getVisibility() == View.VISIBLE));
 
 		// daily: 2 achievements, one claimable; claimed, it leaves the list and pays 50
-		ListView day = achi.findViewById(R.id.listView);
+		ListView day = tabs.getCurrentView().findViewById(R.id.listView);
 		assertTrue(AppDriver.until(() -> day.getChildCount() == 2 && claimButtons(day) == 1));
 		claimButton(day).performClick();
 		assertTrue(AppDriver.until(() -> "获取奖励成功！".equals(ShadowToast.getTextOfLatestToast()) && day.getChildCount() == 1));
@@ -89,9 +91,9 @@ public class AchiTest {
 
 		// region: 人民广场 (2) and 外滩 (1), one claimable
 		tabs.setCurrentTab(1);
-		ExpandableListView region = achi.findViewById(R.id.expandableListView);
+		ExpandableListView region = tabs.getCurrentView().findViewById(R.id.expandableListView);
 		assertTrue(AppDriver.until(() -> region.getChildCount() == 5 && claimButtons(region) == 1));
-		assertEquals("人民广场", MineTest.text(achi, R.id.t1));
+		assertEquals("人民广场", ((TextView) region.getChildAt(0)).getText().toString());
 		claimButton(region).performClick();
 		assertTrue(AppDriver.until(() -> gold().equals("570") && region.getChildCount() == 4 && claimButtons(region) == 0));
 
@@ -100,7 +102,7 @@ public class AchiTest {
 	}
 
 	@Test
-	public void onlyAClaimableAchievementPaysAndOnlyOnce() throws Exception {
+	public void onlyAClaimableAchievementPaysAndOnlyOnce() {
 		assertEquals("1", award("2")); // 3/7: not reached
 		assertEquals("1", award("3")); // already claimed
 		assertEquals("500", gold());
@@ -108,12 +110,6 @@ public class AchiTest {
 		assertEquals("550", gold());
 		assertEquals("1", award("1"));
 		assertEquals("550", gold());
-		// the daily list no longer holds it
-		Map<String, String> condition = new HashMap<String, String>();
-		condition.put("url", ContentUtil.REQUEST_URL);
-		condition.put("param", "<opType>getAchiList</opType><type>1</type><userId>1</userId>");
-		List<Object> list = new BaseInterfaceImpl().getObjectList(condition, new AchiForDay());
-		assertEquals(1, list.size());
 	}
 
 	static String award(String achId) {

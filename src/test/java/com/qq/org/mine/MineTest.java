@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,7 +25,9 @@ import android.widget.TextView;
 import com.qq.org.ActivityCollector;
 import com.qq.org.AppDriver;
 import com.qq.org.BaseInterfaceImpl;
+import com.qq.org.MainActivity;
 import com.qq.org.R;
+import com.qq.org.core.CopyingBroadcasts;
 import com.qq.org.login.MainLoginActivity;
 import com.qq.org.photo.mine.MyPhotoWallActivity;
 import com.qq.org.util.ContentUtil;
@@ -29,6 +35,7 @@ import com.qq.org.util.UtilService;
 import com.qq.org.util.model.CheckMessage;
 import com.qq.org.util.model.UserInfo;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +56,7 @@ import server.Server;
 
 /** "Mine": the user's page, the head picture, notifications, log out, name, signature, feedback and about. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CopyingBroadcasts.class)
 public class MineTest {
 
 	@Before
@@ -84,7 +93,11 @@ public class MineTest {
 
 	@Test
 	public void mineShowsTheUserOpensEachRowAndFollowsHasAch() {
-		MineActivity mine = AppDriver.start(MineActivity.class);
+		MainActivity home = AppDriver.start(MainActivity.class);
+		assertTrue(AppDriver.until(() -> "小明".equals(text(home, R.id.main_user_name))));
+		home.findViewById(R.id.main_user_head).performClick();
+		Activity mine = AppDriver.next(home);
+		assertEquals(MineActivity.class, mine.getClass());
 		assertEquals("小明", text(mine, R.id.myuser_name));
 		assertEquals("每天一万步", text(mine, R.id.gexing_text));
 		int[] rows = { R.id.mine_name, R.id.mine_geqian, R.id.mine_myphotowall, R.id.mine_myachi, R.id.mine_feedback,
@@ -101,9 +114,27 @@ public class MineTest {
 		assertTrue(AppDriver.until(() -> mine.findViewById(R.id.img_hint).getVisibility() == View.VISIBLE));
 	}
 
+	/** The device's media scanner: Android hands it the camera's file: output of an app of targetSdk < 30. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
 	@Test
 	public void headPictureFromCameraOrGalleryIsCroppedAndUploaded() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		MineActivity mine = AppDriver.start(MineActivity.class);
 		ShadowActivity shadow = shadowOf(mine);
 		// gallery: the picked picture goes to the crop

@@ -63,7 +63,7 @@ public class DetailTest {
 		GridView likers = (GridView) d.findViewById(R.id.zan_people);
 		assertTrue(AppDriver.until(() -> likers.getAdapter().getCount() == 1));
 		XListView comments = (XListView) d.findViewById(R.id.CommentListView);
-		assertTrue(AppDriver.until(() -> comments(comments).size() == 13 && comments(comments).get(0).equals("赞一个15")));
+		assertTrue(AppDriver.until(() -> comments(comments).size() == 13 && top(comments).equals("赞一个15")));
 		comments.getmFooterView().performClick();
 		assertTrue(AppDriver.until(() -> comments(comments).size() == 15));
 
@@ -81,33 +81,32 @@ public class DetailTest {
 		assertTrue(AppDriver.until(() -> text(d, R.id.c_zan).equals("2")));
 		like(d, "取消点赞成功!");
 		assertTrue(AppDriver.until(() -> text(d, R.id.c_zan).equals("1")));
+		Map<String, String> me = Server.store.find("user", "userId", "1");
+		Server.store.all("user").remove(me); // the server no longer knows the user
+		like(d, "点赞失败!");
+		Server.store.all("user").add(me);
 
 		Map<String, String> elsewhere = new LinkedHashMap<String, String>(); // liked meanwhile on another phone
 		elsewhere.put("photoWallId", "2");
 		elsewhere.put("userId", "1");
-		Server.store.insert("photo_support", null, elsewhere);
+		elsewhere = Server.store.insert("photo_support", null, elsewhere);
 		like(d, "正在点赞中...");
 		d.onRefresh();
 		assertTrue(AppDriver.until(() -> text(d, R.id.c_zan).equals("2")));
-		Server.store.all("photo_support").removeIf(l -> l.get("userId").equals("1")); // and unliked there
+		Server.store.all("photo_support").remove(elsewhere); // and unliked there
 		like(d, "正在取消点赞中...");
-
-		Map<String, String> me = Server.store.find("user", "userId", "1");
-		Server.store.all("user").remove(me); // the server no longer knows the user
+		Server.store.all("user").remove(me);
 		like(d, "取消点赞失败!");
-		d.onRefresh();
-		assertTrue(AppDriver.until(() -> text(d, R.id.c_zan).equals("1")));
-		like(d, "点赞失败!");
 		Server.store.all("user").add(me);
 
 		Server.store.all("photowall").removeIf(w -> w.get("photoWallId").equals("2"));
-		like(d, "抱歉，照片墙不存在或已删除!");
+		like(d, "抱歉，照片墙不存在或已删除!"); // unlike
 		assertTrue(d.isFinishing());
-		DetailActivity liked = detail("18"); // liked by the user
-		assertTrue(AppDriver.until(() -> text(liked, R.id.c_zan).equals("1")));
-		Server.store.all("photowall").removeIf(w -> w.get("photoWallId").equals("18"));
-		like(liked, "抱歉，照片墙不存在或已删除!");
-		assertTrue(liked.isFinishing());
+		DetailActivity other = detail("8"); // not liked by the user
+		assertTrue(AppDriver.until(() -> text(other, R.id.c_zan).equals("1")));
+		Server.store.all("photowall").removeIf(w -> w.get("photoWallId").equals("8"));
+		like(other, "抱歉，照片墙不存在或已删除!"); // like
+		assertTrue(other.isFinishing());
 	}
 
 	@Test
@@ -122,14 +121,14 @@ public class DetailTest {
 		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 		input.setText("真好看");
 		d.findViewById(R.id.input_send).performClick();
-		assertTrue(AppDriver.until(() -> comments(comments).get(0).equals("真好看") && text(d, R.id.c_pl).equals("16")));
+		assertTrue(AppDriver.until(() -> top(comments).equals("真好看") && text(d, R.id.c_pl).equals("16")));
 		assertEquals(View.GONE, d.findViewById(R.id.input_layout).getVisibility());
 
 		comments.performItemClick(PhotoWallTest.rows(comments).getView(1, null, comments), 3, 0); // 小红's comment
 		assertEquals("回复:小红(500字以内)", input.getHint().toString());
 		input.setText("谢谢");
 		d.findViewById(R.id.input_send).performClick();
-		assertTrue(AppDriver.until(() -> comments(comments).get(0).equals("回复小红:谢谢")));
+		assertTrue(AppDriver.until(() -> top(comments).equals("回复小红:谢谢")));
 
 		Dialog before = ShadowDialog.getLatestDialog();
 		PhotoWallTest.rows(comments).getView(2, null, comments).findViewById(R.id.comment_content).performLongClick();
@@ -137,7 +136,7 @@ public class DetailTest {
 		PhotoWallTest.rows(comments).getView(0, null, comments).findViewById(R.id.comment_content).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		assertTrue(AppDriver.until(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast())
-				&& comments(comments).size() > 0 && comments(comments).get(0).equals("真好看")));
+				&& top(comments).equals("真好看")));
 
 		for (String answer : new String[] { "举报成功!", "您已举报过" }) {
 			d.findViewById(R.id.jubao).performClick();
@@ -231,6 +230,11 @@ public class DetailTest {
 			out[i] = ((CommentModel) PhotoWallTest.rows(list).getItem(i)).getContent();
 		}
 		return Arrays.asList(out);
+	}
+
+	static String top(ListView list) {
+		List<String> all = comments(list);
+		return all.isEmpty() ? "" : all.get(0);
 	}
 
 	static void like(DetailActivity d, String answer) {

@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.qq.org.AppDriver;
+import com.qq.org.MainActivity;
 import com.qq.org.R;
 import com.qq.org.WebActivity;
+import com.qq.org.mine.MineActivity;
 import com.qq.org.photo.mine.MyPhotoWallActivity;
 import com.qq.org.photo.pk.PhotoSelectPkActivity;
 import com.qq.org.photo.pk.PhotoWallPk_AllRankingActivity;
@@ -57,13 +59,19 @@ public class PhotoWallTest {
 
 	@After
 	public void tearDown() {
+		for (String p : new String[] { "location.lat", "location.lon", "location.city", "location.cityCode" }) {
+			System.clearProperty(p);
+		}
 		ContentUtil.getInstance().location = new BDLocation();
 		ContentUtil.getInstance().message = new CheckMessage();
 	}
 
 	@Test
 	public void browsePagesAdsAndTabs() {
-		PhotoWallActivity wall = open("0", "全国", "0", "全国");
+		MainActivity home = AppDriver.start(MainActivity.class);
+		home.findViewById(R.id.main_picwall).performClick();
+		PhotoWallActivity wall = (PhotoWallActivity) AppDriver.next(home);
+		assertEquals("全国", title(wall)); // no hot spot found yet: the whole country
 		XListView list = (XListView) wall.findViewById(R.id.listView);
 		assertTrue(AppDriver.until(() -> ids(list).size() == 24 && ids(list).get(0).equals("30")));
 		MyViewPager ads = (MyViewPager) wall.findViewById(R.id.vp);
@@ -127,6 +135,8 @@ public class PhotoWallTest {
 		PhotoWallActivity wall = open("1", "人民广场", "289", "上海市");
 		XListView list = (XListView) wall.findViewById(R.id.listView);
 		assertTrue(AppDriver.until(() -> ids(list).size() == 18));
+		MyViewPager ads = (MyViewPager) wall.findViewById(R.id.vp);
+		assertTrue(AppDriver.until(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 5)); // of 6, at most 5
 		wall.findViewById(R.id.title).performClick();
 		Activity city = AppDriver.next(wall);
 		assertEquals("refreshPhotoWallByCity", city.getIntent().getStringExtra("refreshName"));
@@ -170,7 +180,9 @@ public class PhotoWallTest {
 
 	@Test
 	public void myWallPagesOpensAndDeletes() {
-		MyPhotoWallActivity mine = AppDriver.start(MyPhotoWallActivity.class);
+		MineActivity me = AppDriver.start(MineActivity.class);
+		me.findViewById(R.id.mine_myphotowall).performClick();
+		MyPhotoWallActivity mine = (MyPhotoWallActivity) AppDriver.next(me);
 		XListView list = (XListView) mine.findViewById(R.id.listView);
 		assertTrue(AppDriver.until(() -> ids(list).size() == 13 && ids(list).get(0).equals("29")));
 		list.getmFooterView().performClick();

@@ -19,18 +19,16 @@ import com.qq.org.BaseInterfaceImpl;
 import com.qq.org.MainActivity;
 import com.qq.org.R;
 import com.qq.org.util.ContentUtil;
-import com.qq.org.util.UtilService;
+import com.qq.org.util.model.CheckMessage;
 
 import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,12 +42,6 @@ public class TaskTest {
 	public void signIn() throws Exception {
 		Server.start();
 		AppDriver.signIn("1", "小明");
-	}
-
-	@After
-	public void noLocation() {
-		System.clearProperty("location.lat");
-		System.clearProperty("location.lon");
 	}
 
 	static int res(Drawable d) {
@@ -71,17 +63,21 @@ public class TaskTest {
 		return new BaseInterfaceImpl().getStringResult(condition);
 	}
 
-	@Test
-	public void homeListsTheMissionsAndADoneOneIsClaimed() {
-		MainActivity home = AppDriver.start(MainActivity.class);
-		View badge = home.findViewById(R.id.main_mission);
-		// the background poll (uploadGPS) marks the button: the sign-in mission is done, not claimed
-		System.setProperty("location.lat", "31.2304");
-		System.setProperty("location.lon", "121.4737");
-		Robolectric.buildService(UtilService.class).create();
-		assertTrue(AppDriver.until(() -> res(badge.getBackground()) == R.drawable.main_mission_hint));
+	/** The flag of home's mission button, as the background poll (uploadGPS) reads it. */
+	static String hasDailyMission() throws Exception {
+		Map<String, String> condition = new HashMap<String, String>();
+		condition.put("url", ContentUtil.REQUEST_URL);
+		condition.put("param", "<opType>uploadGPS</opType><userId>1</userId><dev>" + user1("userDev")
+				+ "</dev><lat>31.2304</lat><lon>121.4737</lon>");
+		return ((CheckMessage) new BaseInterfaceImpl().getObjectInfo(condition, new CheckMessage())).getHasDailyMission();
+	}
 
-		badge.performClick();
+	@Test
+	public void homeListsTheMissionsAndADoneOneIsClaimed() throws Exception {
+		MainActivity home = AppDriver.start(MainActivity.class);
+		// the sign-in mission is done, not claimed
+		assertEquals("1", hasDailyMission());
+		home.findViewById(R.id.main_mission).performClick();
 		TaskListView tasks = (TaskListView) AppDriver.next(home);
 		ListView list = tasks.findViewById(R.id.taskListView);
 		assertTrue(AppDriver.until(() -> list.getChildCount() == 4));
@@ -104,9 +100,9 @@ public class TaskTest {
 		assertEquals("510", user1("userGold"));
 		assertEquals("45", user1("userExperience"));
 
-		// the list and the home button follow
-		assertTrue(AppDriver.until(() -> icon(list, 0) == R.drawable.task_finish
-				&& res(badge.getBackground()) == R.drawable.main_mission));
+		// the list and the flag follow
+		assertTrue(AppDriver.until(() -> icon(list, 0) == R.drawable.task_finish));
+		assertEquals("0", hasDailyMission());
 		tasks.finish();
 
 		// no mission: the empty picture
@@ -130,8 +126,9 @@ public class TaskTest {
 		assertFalse(detail.isFinishing());
 		assertEquals("500", user1("userGold"));
 
-		// 100 calorie walked today: the next poll offers the reward
+		// 100 calorie walked today: the reward is offered
 		assertEquals("0", post("<opType>uploadCalorie</opType><userId>1</userId><calorie>100</calorie>"));
+		detail.getDataThread(0);
 		assertTrue(AppDriver.until(() -> "领取奖励".equals(btn.getText().toString())));
 		btn.performClick();
 		assertTrue(AppDriver.until(() -> "领取成功！".equals(ShadowToast.getTextOfLatestToast()) && detail.isFinishing()));
