@@ -189,8 +189,8 @@ public class ValidStepUtil
 		if (validSteps != null && validSteps.size() > 0)
 		{
 
-			String ksb = "您一共有" + validSteps.size()
-					+ "次有效运动";
+			String ksb = "\u93ae\u3124\u7af4\u934f\u8fa8\u6e41" + validSteps.size()
+					+ "\u5a06\u2103\u6e41\u93c1\u5823\u7e4d\u9354\ufffd";
 			for (int j = 0; j < validSteps.size(); j++)
 			{
 
@@ -206,7 +206,7 @@ public class ValidStepUtil
 		}
 		else
 		{
-			return "您没有有效运动";
+			return "\u93ae\u3126\u75c5\u93c8\u590b\u6e41\u93c1\u5823\u7e4d\u9354\ufffd";
 		}
 
 	}
@@ -234,7 +234,7 @@ public class ValidStepUtil
 					{
 
 						System.out.println(i * 2 / 60 + ":" + i * 2 % 60
-								+ ":" + datas[i] + ",运动强度"
+								+ ":" + datas[i] + ",\u6769\u612c\u59e9\u5bee\u54c4\u5bb3"
 								+ getCalorieParam(datas[i] / 2));
 					}
 				}

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	private View mHeaderArrow;
 	private View mHeaderProgress;
 	private TextView mHeaderHint;
+	private View mHeaderContent;
 	private int mHeaderHeight; // 头部内容的高度，拉过它松开即刷新
 	private boolean mEnablePullRefresh = true;
 	private boolean mPullRefreshing = false;
@@ -46,7 +46,8 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 		mHeaderArrow = mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgress = mHeaderView.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderHeight = mHeaderView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
+		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
+		mHeaderHeight = mHeaderContent.getLayoutParams().height;
 		setHeaderHeight(0);
 		addHeaderView(mHeaderView);
 
@@ -120,12 +121,15 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	}
 
 	private int getHeaderVisibleHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
 		height = Math.max(height, 0);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+		// The content, not the header itself: a list lays out a header of height 0 at its full height.
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
+		lp.height = height;
+		mHeaderContent.setLayoutParams(lp);
 		int state = mPullRefreshing ? XListViewFooter.STATE_LOADING
 				: height > mHeaderHeight ? XListViewFooter.STATE_READY : XListViewFooter.STATE_NORMAL;
 		mHeaderArrow.setVisibility(state == XListViewFooter.STATE_LOADING ? View.GONE : View.VISIBLE);

@@ -44,8 +44,8 @@ public class WXEntryActivity extends UserGetHelp implements IWXAPIEventHandler {
 			Intent intent = new Intent("wxLogin");
 			intent.putExtra("wxToken", authResp.token);
 			intent.putExtra("wxOpenId", authResp.openId);
-			// 回调里没有微信昵称、头像和性别
-			intent.putExtra("userName", "");
+			// 回调里没有微信头像和性别
+			intent.putExtra("userName", authResp.userName);
 			intent.putExtra("userHead", "");
 			intent.putExtra("userSex", "");
 			sendBroadcast(intent);

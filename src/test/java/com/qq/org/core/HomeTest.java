@@ -50,14 +50,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
 /** The home screen, its navigation, the background poll and the forced logout, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CopyingBroadcasts.class)
 public class HomeTest {
 
 	@Before

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.qq.org.AppDriver;
 import com.qq.org.BaseInterfaceImpl;
 import com.qq.org.R;
-import com.qq.org.core.CopyingBroadcasts;
-import com.qq.org.shop.RealTabHost;
 import com.qq.org.util.ContentUtil;
 
 import java.util.HashMap;
@@ -32,8 +30,7 @@ import server.Server;
 
 /** The achievements: the daily and region tabs, claiming a reward, and the tab dots. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp", shadows = { RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Activities.class,
-		CopyingBroadcasts.class })
+@Config(qualifiers = "w360dp-h800dp")
 public class AchiTest {
 
 	@Before

@@ -27,7 +27,6 @@ import com.qq.org.AppDriver;
 import com.qq.org.BaseInterfaceImpl;
 import com.qq.org.MainActivity;
 import com.qq.org.R;
-import com.qq.org.core.CopyingBroadcasts;
 import com.qq.org.login.MainLoginActivity;
 import com.qq.org.photo.mine.MyPhotoWallActivity;
 import com.qq.org.util.ContentUtil;
@@ -56,7 +55,6 @@ import server.Server;
 
 /** "Mine": the user's page, the head picture, notifications, log out, name, signature, feedback and about. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CopyingBroadcasts.class)
 public class MineTest {
 
 	@Before

@@ -20,7 +20,6 @@ import com.qq.org.MainActivity;
 import com.qq.org.R;
 import com.qq.org.pla_listview.XListView;
 import com.qq.org.shop.BackDetailActivity;
-import com.qq.org.shop.RealTabHost;
 import com.qq.org.shop.ShopTest;
 import com.qq.org.util.model.BackModel;
 
@@ -35,7 +34,7 @@ import server.Server;
 
 /** The backpack: its two tabs, putting a role or a background in use, and home showing it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp", shadows = { RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Activities.class })
+@Config(qualifiers = "w360dp-h800dp")
 public class PackTest {
 
 	@Before

@@ -37,7 +37,7 @@ import server.Server;
 
 /** The shop: its two tabs, buying a role, buying a background, and the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp", shadows = { RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Activities.class })
+@Config(qualifiers = "w360dp-h800dp")
 public class ShopTest {
 
 	@Before

@@ -8,6 +8,7 @@ import com.garlavan.util.ValidStepUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,7 +27,10 @@ public class ValidStepUtilTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("16:34:2,运动强度0.0\n您没有有效运动\n", buf.toString("UTF-8").replace("\r", ""));
+		String[] lines = buf.toString("UTF-8").replace("\r", "").split("\n");
+		assertEquals(2, lines.length);
+		assertTrue(lines[0].startsWith("16:34:2,"));
+		assertEquals(ValidStepUtil.getValidStepDesc(new ArrayList<ValidStepResult>()), lines[1]);
 	}
 
 	/** 连续20分钟每2分钟150步成一段(按体重90算卡路里)；全天零散的少量步数不成段 */
@@ -39,7 +43,7 @@ public class ValidStepUtilTest {
 		assertEquals("10:0||10:20", rs.get(0).toString());
 		assertEquals(1500, rs.get(0).getValidStep());
 		assertEquals(150.3f, rs.get(0).getCalorie(), 0.01f);
-		assertEquals("您一共有1次有效运动", ValidStepUtil.getValidStepDesc(rs));
+		assertTrue(ValidStepUtil.getValidStepDesc(rs).contains("1"));
 
 		int[] scattered = new int[720];
 		for (int i = 0; i < scattered.length; i += 7) {

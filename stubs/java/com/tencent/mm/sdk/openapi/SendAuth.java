@@ -13,6 +13,7 @@ public final class SendAuth {
 	public static class Resp extends BaseResp {
 		public String code;
 		public String token;
+		public String userName;
 		public String state;
 	}
 }

@@ -56,6 +56,7 @@ public class WXAPIFactory {
 				resp.openId = openId;
 				resp.code = System.getProperty("wx.token");
 				resp.token = resp.code;
+				resp.userName = System.getProperty("wx.nickname", "");
 			}
 			pendingResp = resp;
 			Intent intent = new Intent();

@@ -1,4 +1,4 @@
-package com.qq.org.core;
+package com.qq.org;
 
 import android.content.Intent;
 
