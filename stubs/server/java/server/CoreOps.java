@@ -15,6 +15,8 @@ class CoreOps {
 		Server.OPS.put("updateUserDev", CoreOps::updateUserDev);
 		Server.OPS.put("qqLogin1", req -> bound(req, "qqOpenId"));
 		Server.OPS.put("wxLogin1", req -> bound(req, "wxOpenId"));
+		Server.OPS.put("bindUser", CoreOps::bindUser);
+		Server.OPS.put("updateUserInfo", CoreOps::updateUserInfo);
 		Server.OPS.put("getUserInfoById", CoreOps::getUserInfoById);
 		Server.OPS.put("uploadGPS", CoreOps::uploadGPS);
 		Server.OPS.put("uploadCalorie", CoreOps::uploadCalorie);
@@ -49,7 +51,7 @@ class CoreOps {
 	/** rt 0 with the user's record when the phone's password has that MD5, else rt 1. */
 	static String matchLogin(Request req) throws Exception {
 		Map<String, String> user = Server.store.find("user", "userPhone", req.get("userPhone"));
-		if (user == null || !md5(user.get("userPass")).equals(req.get("userPassword"))) {
+		if (user == null || !passMd5(user).equals(req.get("userPassword"))) {
 			return Xml.rt("1");
 		}
 		user.put("userDev", req.get("userDev"));
@@ -60,6 +62,11 @@ class CoreOps {
 	static String md5(String s) throws Exception {
 		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
 		return String.format("%032x", new BigInteger(1, d));
+	}
+
+	/** The MD5 of the user's password: a seed user keeps the password, one made by bindUser only its MD5. */
+	static String passMd5(Map<String, String> user) throws Exception {
+		return user.containsKey("userPassword") ? user.get("userPassword") : md5(user.get("userPass"));
 	}
 
 	static String updateUserDev(Request req) {
@@ -79,6 +86,50 @@ class CoreOps {
 		}
 		user.put("userDev", req.get("userDev"));
 		return Xml.obj("0", withCalorie(user));
+	}
+
+	/**
+	 * Links a QQ (tokenType qqToken) or WeChat (wxToken) openId to the phone's account, rt 2 when the
+	 * password is not that account's, or to a new account with the sign-in's name and head, isRegist 0;
+	 * rt 0 with the user's record as matchLogin, rt 1 for a request without identity or phone.
+	 */
+	static String bindUser(Request req) throws Exception {
+		String column = "qqToken".equals(req.get("tokenType")) ? "qqOpenId"
+				: "wxToken".equals(req.get("tokenType")) ? "wxOpenId" : null;
+		if (column == null || req.get("openId").isEmpty() || req.get("userPhone").isEmpty()) {
+			return Xml.rt("1");
+		}
+		Map<String, String> user = Server.store.find("user", "userPhone", req.get("userPhone"));
+		if (user != null && !passMd5(user).equals(req.get("userPassword"))) {
+			return Xml.rt("2");
+		}
+		if (user == null) {
+			Map<String, String> values = new LinkedHashMap<>();
+			String[] fields = { "userName", req.get("userName"), "userHead", req.get("userHead"), "userPhone",
+					req.get("userPhone"), "userPassword", req.get("userPassword"), "userLevel", "1", "userGold", "0",
+					"userFigure", "boy1.png", "background", "main_background.png", "isRegist", "0", "userExperience",
+					"0", "nextLvExp", "100", "userStamina", "100", "maxStamina", "100" };
+			for (int i = 0; i < fields.length; i += 2) {
+				values.put(fields[i], fields[i + 1]);
+			}
+			user = Server.store.insert("user", "userId", values);
+		}
+		user.put(column, req.get("openId"));
+		user.put("userDev", req.get("userDev"));
+		return Xml.obj("0", withCalorie(user));
+	}
+
+	/** Completes a new user's profile: rt 0 with the name and sex kept and isRegist 1; rt 1 for an unknown user or a name empty or over 12. */
+	static String updateUserInfo(Request req) {
+		Map<String, String> user = user(req);
+		String name = req.get("userName").trim();
+		if (user == null || name.isEmpty() || name.length() > 12) {
+			return Xml.rt("1");
+		}
+		user.put("userName", name);
+		user.put("userSex", req.get("userSex"));
+		user.put("isRegist", "1");
+		return Xml.rt("0");
 	}
 
 	static String getUserInfoById(Request req) {
