@@ -4,7 +4,9 @@ package server;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class CoreOps {
@@ -18,6 +20,7 @@ class CoreOps {
 		Server.OPS.put("getUserInfoById", CoreOps::getUserInfoById);
 		Server.OPS.put("uploadGPS", CoreOps::uploadGPS);
 		Server.OPS.put("uploadCalorie", CoreOps::uploadCalorie);
+		Server.OPS.put("getCalorieRankList", CoreOps::getCalorieRankList);
 		for (String flag : new String[] { "hasDailyMission", "hasDailyAch", "hasRegionAch", "hasFriendVerify",
 				"hasNewFriend", "hasNewMsg" }) {
 			Server.FLAGS.put(flag, userId -> "0");
@@ -137,6 +140,16 @@ class CoreOps {
 		Map<String, String> reply = new LinkedHashMap<>();
 		reply.put("calorie", day.get("calorie"));
 		return Xml.obj("0", reply);
+	}
+
+	/** The energy ranking of RankMainActivity: every user with today's calorie, highest first. */
+	static String getCalorieRankList(Request req) {
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (Map<String, String> user : Server.store.all("user")) {
+			rows.add(Store.pick(withCalorie(user), "userId", "userName", "userHead", "userCalorie"));
+		}
+		rows.sort((a, b) -> Integer.parseInt(b.get("userCalorie")) - Integer.parseInt(a.get("userCalorie")));
+		return Xml.list(rows);
 	}
 
 	/** The user's calorie record of today, made when missing. */

@@ -17,10 +17,12 @@ import android.graphics.drawable.LayerDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.qq.org.AppDriver;
+import com.qq.org.BaseInterfaceImpl;
 import com.qq.org.MainActivity;
 import com.qq.org.R;
 import com.qq.org.friend.MainTabActivity;
@@ -37,9 +39,11 @@ import com.qq.org.userinfo.UserUpdateActivity;
 import com.qq.org.util.ContentUtil;
 import com.qq.org.util.FileUtils;
 import com.qq.org.util.UtilService;
+import com.qq.org.util.model.Calorie;
 import com.qq.org.util.model.CheckMessage;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -177,6 +181,32 @@ public class HomeTest {
 		StartTest.dialog("确定要退出?").findViewById(R.id.dialog_ok).performClick();
 		assertTrue(home.isFinishing());
 		assertTrue(rank.isFinishing());
+	}
+
+	/** 排行榜: the users by the calorie they uploaded today, highest first, the first three marked apart. */
+	@Test
+	public void homeRankingOrdersUsersByTodaysCalorie() throws Exception {
+		upload("1", 50);
+		upload("2", 30);
+		upload("2", 40);
+		Server.store.insert("user", "userId", Map.of("userName", "Amy"));
+		MainActivity home = home();
+		home.findViewById(R.id.main_rank).performClick();
+		ListView list = AppDriver.next(home).findViewById(R.id.listView);
+		assertTrue(AppDriver.until(() -> list.getChildCount() == 4));
+		assertEquals(Arrays.asList("1", "小红", "70", "2", "小明", "50", "3", "Tom", "0", "4", "Amy", "0"), AppDriver.texts(list));
+		assertEquals(R.drawable.ranktop3, shadowOf(list.getChildAt(2).findViewById(R.id.rank).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.rankother, shadowOf(list.getChildAt(3).findViewById(R.id.rank).getBackground()).getCreatedFromResId());
+		ImageView head = list.getChildAt(0).findViewById(R.id.user_head);
+		assertTrue(AppDriver.until(() -> head.getDrawable() instanceof BitmapDrawable));
+	}
+
+	/** uploadCalorie as the home screen sends it. */
+	static void upload(String userId, int calorie) throws Exception {
+		Map<String, String> c = new HashMap<>();
+		c.put("url", ContentUtil.REQUEST_URL);
+		c.put("param", "<opType>uploadCalorie</opType><userId>" + userId + "</userId><calorie>" + calorie + "</calorie>");
+		new BaseInterfaceImpl().getObjectInfo(c, new Calorie());
 	}
 
 	@Test
