@@ -1,19 +1,27 @@
 package com.qq.org.pla_listview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.qq.org.R;
 
 /**
  * 
  * 可下拉刷新、上拉加载更多的列表。 头部（位置 0）是下拉时拉出的提示，尾部在调用者的头尾之后。
+ * 调用者的项按顺序排成多列（布局的 plaColumnNumber，缺省 2），头尾占满整行；
+ * 点击项时 OnItemClickListener 收到的 position 是头部数加上该项在调用者适配器中的位置。
  * 
  */
 public class XListView extends PLA_AdapterView<ListAdapter> {
@@ -40,8 +48,13 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	private boolean mPullLoading;
 	private boolean mIsFooterReady = false;
 
+	protected int mColumnNumber; // 列数
+
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PinterestLikeAdapterView);
+		mColumnNumber = a.getInt(R.styleable.PinterestLikeAdapterView_plaColumnNumber, 2);
+		a.recycle();
 		mHeaderView = LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
 		mHeaderArrow = mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgress = mHeaderView.findViewById(R.id.xlistview_header_progressbar);
@@ -68,7 +81,91 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 			mIsFooterReady = true;
 			addFooterView(mFooterView);
 		}
-		super.setAdapter(adapter);
+		super.setAdapter(mColumnNumber > 1 && adapter != null ? new RowAdapter(adapter) : adapter);
+	}
+
+	/**
+	 * 每行是 mColumnNumber 个等宽的格子，行高取其中最高的项。行本身不可点，点格子即点该项。
+	 */
+	private class RowAdapter extends BaseAdapter implements WrapperListAdapter {
+		private final ListAdapter mItems;
+
+		RowAdapter(ListAdapter items) {
+			mItems = items;
+		}
+
+		public ListAdapter getWrappedAdapter() {
+			return mItems;
+		}
+
+		@Override
+		public void registerDataSetObserver(DataSetObserver observer) {
+			mItems.registerDataSetObserver(observer);
+		}
+
+		@Override
+		public void unregisterDataSetObserver(DataSetObserver observer) {
+			mItems.unregisterDataSetObserver(observer);
+		}
+
+		public int getCount() {
+			return (mItems.getCount() + mColumnNumber - 1) / mColumnNumber;
+		}
+
+		public Object getItem(int position) {
+			return position;
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public boolean areAllItemsEnabled() {
+			return false;
+		}
+
+		@Override
+		public boolean isEnabled(int position) {
+			return false;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LinearLayout row = (LinearLayout) convertView;
+			if (row == null) {
+				row = new LinearLayout(getContext());
+				for (int i = 0; i < mColumnNumber; i++) {
+					row.addView(new FrameLayout(getContext()), new LinearLayout.LayoutParams(0,
+							ViewGroup.LayoutParams.MATCH_PARENT, 1));
+				}
+			}
+			for (int i = 0; i < mColumnNumber; i++) {
+				FrameLayout cell = (FrameLayout) row.getChildAt(i);
+				View old = cell.getChildCount() > 0 ? cell.getChildAt(0) : null;
+				cell.removeAllViews();
+				final int index = position * mColumnNumber + i;
+				if (index >= mItems.getCount()) {
+					cell.setOnClickListener(null);
+					cell.setClickable(false);
+					continue;
+				}
+				// 旧的项视图只给同类型的项复用
+				Integer type = mItems.getItemViewType(index);
+				final View item = mItems.getView(index, type.equals(cell.getTag()) ? old : null, cell);
+				cell.setTag(type);
+				if (item.getLayoutParams() == null) {
+					item.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT));
+				}
+				cell.addView(item);
+				cell.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						performItemClick(item, getHeaderViewsCount() + index, mItems.getItemId(index));
+					}
+				});
+			}
+			return row;
+		}
 	}
 
 	public void setXListViewListener(IXListViewListener l) {

@@ -15,6 +15,7 @@ public class XListViewOne extends XListView {
 
 	public XListViewOne(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mColumnNumber = 1;
 	}
 
 	@Override

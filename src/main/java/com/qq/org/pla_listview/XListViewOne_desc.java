@@ -15,6 +15,7 @@ public class XListViewOne_desc extends XListView {
 
 	public XListViewOne_desc(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mColumnNumber = 1;
 	}
 
 	@Override

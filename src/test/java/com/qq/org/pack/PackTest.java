@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.Gallery;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.qq.org.AppDriver;
 import com.qq.org.MainActivity;
 import com.qq.org.R;
+import com.qq.org.photo.PhotoWallTest;
 import com.qq.org.pla_listview.XListView;
 import com.qq.org.shop.BackDetailActivity;
 import com.qq.org.shop.ShopTest;
@@ -66,7 +66,7 @@ public class PackTest {
 		assertTrue(AppDriver.until(() -> gallery.getCount() == 2));
 		tabs.setCurrentTab(1);
 		XListView list = tabs.getCurrentView().findViewById(R.id.listView);
-		assertTrue(AppDriver.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 3));
+		assertTrue(AppDriver.until(() -> list.getAdapter() != null && PhotoWallTest.rows(list).getCount() == 2));
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class PackTest {
 	public void anOwnedBackgroundIsPutInUseFromItsDetailAndHomeShowsIt() {
 		PackBackActivity pack = AppDriver.start(PackBackActivity.class);
 		XListView list = pack.findViewById(R.id.listView);
-		PackBackAdapter adapter = (PackBackAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		PackBackAdapter adapter = (PackBackAdapter) PhotoWallTest.rows(list);
 		assertTrue(AppDriver.until(() -> adapter.getCount() == 2));
 		assertEquals("1", ((BackModel) adapter.getItem(0)).getUse()); // main_background
 		// bg_2: its detail puts it in use, and the list reloads on "refreshBack2"

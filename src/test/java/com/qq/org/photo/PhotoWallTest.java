@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -90,6 +92,32 @@ public class PhotoWallTest {
 		ContentUtil.getInstance().message.setRegionId("1");
 		ContentUtil.getInstance().message.setRegionName("人民广场");
 		tab(wall, R.id.t1, "人民广场", 18, "18");
+	}
+
+	@Test
+	public void twoPostsARowAndATapOpensThatPost() {
+		MainActivity home = AppDriver.start(MainActivity.class);
+		home.findViewById(R.id.main_picwall).performClick();
+		PhotoWallActivity wall = (PhotoWallActivity) AppDriver.next(home);
+		XListView list = (XListView) wall.findViewById(R.id.listView);
+		assertTrue(AppDriver.until(() -> ids(list).size() == 24));
+		ViewGroup row = (ViewGroup) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		View first = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
+		View second = ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+		int[] a = new int[2], b = new int[2];
+		first.getLocationInWindow(a);
+		second.getLocationInWindow(b);
+		assertEquals(a[1], b[1]); // side by side, half the width each
+		assertEquals(list.getWidth() / 2, b[0] - a[0]);
+		assertEquals(list.getWidth() / 2, second.getWidth());
+
+		float x = row.getChildAt(1).getLeft() + second.getWidth() / 2, y = row.getTop() + 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Activity detail = AppDriver.next(wall);
+		assertTrue(detail instanceof DetailActivity);
+		assertEquals(ids(list).get(1), detail.getIntent().getStringExtra("photoWallId"));
 	}
 
 	@Test
@@ -223,8 +251,10 @@ public class PhotoWallTest {
 				.putExtra("regionName", regionName).putExtra("cityCode", cityCode).putExtra("cityName", cityName));
 	}
 
-	static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	/** The screen's own adapter, inside the headers (and XListView's rows of columns). */
+	public static ListAdapter rows(ListView list) {
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return rows instanceof WrapperListAdapter ? ((WrapperListAdapter) rows).getWrappedAdapter() : rows;
 	}
 
 	static List<String> ids(ListView list) {
@@ -273,9 +303,10 @@ public class PhotoWallTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
-	/** A tap on the row of that index (below the list's two headers). */
+	/** A tap on the tile of that index, in the list's rows of two (below the list's two headers). */
 	static void tapRow(ListView list, int index) {
-		list.performItemClick(rows(list).getView(index, null, list), index + 2, index);
+		ViewGroup row = (ViewGroup) list.getChildAt(2 + index / 2 - list.getFirstVisiblePosition());
+		row.getChildAt(index % 2).performClick();
 	}
 
 	static PopupWindow popup() {

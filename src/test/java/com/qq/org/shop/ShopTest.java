@@ -17,6 +17,7 @@ import com.qq.org.AppDriver;
 import com.qq.org.BaseInterfaceImpl;
 import com.qq.org.MainActivity;
 import com.qq.org.R;
+import com.qq.org.photo.PhotoWallTest;
 import com.qq.org.pla_listview.XListView;
 import com.qq.org.util.ContentUtil;
 import com.qq.org.util.model.BackModel;
@@ -79,7 +80,7 @@ public class ShopTest {
 		assertTrue(AppDriver.until(() -> gallery.getCount() == 6));
 		tabs.setCurrentTab(1);
 		XListView list = tabs.getCurrentView().findViewById(R.id.listView);
-		assertTrue(AppDriver.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 13 + 3));
+		assertTrue(AppDriver.until(() -> list.getAdapter() != null && PhotoWallTest.rows(list).getCount() == 13));
 	}
 
 	@Test
@@ -114,7 +115,7 @@ public class ShopTest {
 	public void backgroundsPageAndOneIsBoughtFromItsDetail() {
 		ShopBackActivity shop = AppDriver.start(ShopBackActivity.class);
 		XListView list = shop.findViewById(R.id.listView);
-		ShopBackAdapter adapter = (ShopBackAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ShopBackAdapter adapter = (ShopBackAdapter) PhotoWallTest.rows(list);
 		assertTrue(AppDriver.until(() -> adapter.getCount() == 13));
 		assertEquals("1", ((BackModel) adapter.getItem(0)).getHas()); // main_background, owned
 		assertEquals("0", ((BackModel) adapter.getItem(2)).getHas());
