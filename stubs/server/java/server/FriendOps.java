@@ -54,16 +54,19 @@ class FriendOps {
 		return Store.pick(user, "userId", "userName", "userSign", "userSex", "userHead");
 	}
 
-	/** type 1: the user's friends; type 0: the requests to the user, with their message. Both mark them seen. */
+	/**
+	 * type 1: the user's friends, marking the accepted requests seen (the friends tab); type 2: the same list for the
+	 * recent chats, marking nothing; type 0: the requests to the user, with their message, marking them seen.
+	 */
 	static String getFriendList(Request req) {
 		String u = req.get("userId");
 		List<Map<String, String>> out = new ArrayList<>();
-		if ("1".equals(req.get("type"))) {
+		if (!"0".equals(req.get("type"))) {
 			for (Map<String, String> r : where(r -> "1".equals(r.get("state"))
 					&& (u.equals(r.get("userId")) || u.equals(r.get("friendId"))))) {
 				String other = u.equals(r.get("userId")) ? r.get("friendId") : r.get("userId");
 				out.add(card(Server.store.find("user", "userId", other)));
-				if (u.equals(r.get("userId"))) {
+				if (u.equals(r.get("userId")) && "1".equals(req.get("type"))) {
 					r.put("news", "0");
 				}
 			}

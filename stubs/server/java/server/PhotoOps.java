@@ -143,7 +143,8 @@ class PhotoOps {
 				near.add(spot);
 			}
 		}
-		near.sort(Comparator.comparing(s -> Double.parseDouble(s.remove("km"))));
+		near.sort(Comparator.comparing(s -> Double.parseDouble(s.get("km"))));
+		near.forEach(s -> s.remove("km"));
 		return Xml.list(near);
 	}
 

@@ -10,7 +10,7 @@ import com.garlavan.global.AppData;
 import com.garlavan.model.CalorieInfo;
 
 /**
- * 计步监听：加速度传感器读数超出重力的部分达到灵敏度(AppData.sensitivity)，
+ * 计步监听：加速度传感器读数超出重力的部分从下方升到灵敏度(AppData.sensitivity)，
  * 且距上一步至少AppData.interval毫秒，记为一步
  */
 public class CalorieListener implements SensorEventListener {
@@ -26,6 +26,9 @@ public class CalorieListener implements SensorEventListener {
 	/** 上一步的时间(毫秒) */
 	private long mLastStepTime = 0;
 
+	/** 上一读数是否已达灵敏度 */
+	private boolean mOver;
+
 	public CalorieListener(Context context, CalorieInfo calorieInfo) {
 		mCalorieInfo = calorieInfo;
 	}
@@ -37,7 +40,9 @@ public class CalorieListener implements SensorEventListener {
 		float z = event.values[2];
 		double reading = Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH;
 		long now = event.timestamp / 1000000;
-		if (reading < AppData.sensitivity || now - mLastStepTime < AppData.interval) {
+		boolean rose = reading >= AppData.sensitivity && !mOver;
+		mOver = reading >= AppData.sensitivity;
+		if (!rose || now - mLastStepTime < AppData.interval) {
 			return;
 		}
 		mLastStepTime = now;

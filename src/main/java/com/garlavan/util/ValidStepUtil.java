@@ -6,7 +6,7 @@ import java.util.List;
 public class ValidStepUtil
 {
 	/**
-	 * Maps the step count of one slot to a calorie multiplier. The bands include their lower bound
+	 * Maps the steps of one minute to a calorie multiplier. The bands include their lower bound
 	 * except 30 and 10, which are strict. For example, 150 steps gives 5, 31 gives 2, and 10 or
 	 * fewer gives 0.
 	 */
@@ -119,9 +119,10 @@ public class ValidStepUtil
 		for (int i = 0; i < datas.length; i++)
 		{
 
-			float calorieParam = getCalorieParam(datas[i]);
-			// A multiplier below 2 (30 steps or fewer) closes the open segment. Any started
-			// segment lasts at least 2 minutes, so it is always kept here.
+			float calorieParam = getCalorieParam(datas[i] / 2);
+			// A multiplier below 2 (30 steps a minute or fewer, so 61 or fewer in the 2-minute
+			// slot) closes the open segment. Any started segment lasts at least 2 minutes, so it
+			// is always kept here.
 			if (calorieParam < 2f)
 			{
 

@@ -126,7 +126,7 @@ public class NearTalkActivity extends BaseActivity implements IBaseMethod {
 			public void run() {
 				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
-				condition.put("param", "<opType>getFriendList</opType>" + "<type>" + 1 + "</type><userId>" + userId
+				condition.put("param", "<opType>getFriendList</opType>" + "<type>" + 2 + "</type><userId>" + userId
 						+ "</userId>");
 				Message msg = Message.obtain();
 				try {

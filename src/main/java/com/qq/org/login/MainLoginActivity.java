@@ -127,6 +127,12 @@ public class MainLoginActivity extends UserGetHelp {
         ActivityCollector.addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unregisterReceiver(broadcastReceiver);
+    }
+
     /**
      * 微信登陆广播接收者
      */

@@ -1,5 +1,6 @@
 package com.qq.org.swipe;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.BaseAdapter;
 
@@ -25,9 +26,25 @@ public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
 	private Set<Integer> mOpenPositions = new HashSet<Integer>();
 	private Map<SwipeLayout, PositionListener> mShownLayouts = new HashMap<SwipeLayout, PositionListener>();
 	private BaseAdapter mAdapter;
+	private boolean mRefreshing;
 
 	public SwipeItemMangerImpl(BaseAdapter adapter) {
 		mAdapter = adapter;
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				// 列表重新载入后这些位置已是别的项，都合上（openItem/closeItem 自己刷新时除外）
+				if (!mRefreshing) {
+					mOpenPositions.clear();
+				}
+			}
+		});
+	}
+
+	private void refresh() {
+		mRefreshing = true;
+		mAdapter.notifyDataSetChanged();
+		mRefreshing = false;
 	}
 
 	/**
@@ -80,13 +97,13 @@ public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
 			mOpenPositions.clear();
 		}
 		mOpenPositions.add(position);
-		mAdapter.notifyDataSetChanged();
+		refresh();
 	}
 
 	@Override
 	public void closeItem(int position) {
 		mOpenPositions.remove(position);
-		mAdapter.notifyDataSetChanged();
+		refresh();
 	}
 
 	@Override

@@ -72,6 +72,9 @@ public class ChatTest {
 		View surface = ((ViewGroup) row).getChildAt(1);
 		float y = row.getHeight() / 2f, x = row.getWidth() - 10;
 		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + 8, y, 0)); // right of 接受
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + 8, y, 0));
+		assertTrue(AppDriver.next(screen) instanceof FriendDetailActivity); // the closed row's menu takes no tap
 		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, x }, { MotionEvent.ACTION_MOVE, x - 30 },
 				{ MotionEvent.ACTION_MOVE, x - 200 }, { MotionEvent.ACTION_UP, x - 200 } }) {
 			row.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) step[0], step[1], y, 0));

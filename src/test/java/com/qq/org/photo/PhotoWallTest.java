@@ -34,6 +34,7 @@ import com.qq.org.util.view.MyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,11 +111,12 @@ public class PhotoWallTest {
 
 	@Test
 	public void nearbyHotSpots() {
+		Server.store.insert("region", "regionId", Map.of("regionName", "陆家嘴", "lat", "31.2397", "lon", "121.4998"));
 		PhotoWallActivity wall = open("0", "全国", "0", "全国");
 		wall.findViewById(R.id.t3).performClick();
 		assertTrue(AppDriver.until(() -> popup() != null && popup().isShowing()));
 		ListView spots = (ListView) popup().getContentView().findViewById(R.id.listView);
-		assertEquals(2, spots.getAdapter().getCount());
+		assertEquals(3, spots.getAdapter().getCount());
 		assertEquals("外滩", ((TextView) spots.getAdapter().getView(1, null, spots)).getText().toString());
 		spots.performItemClick(null, 1, 1);
 		XListView list = (XListView) wall.findViewById(R.id.listView);

@@ -75,6 +75,7 @@ public class StepTest {
 		service.startCalorie();
 		for (int i = 1; i <= 51; i++) {
 			reading(AppData.sensitivity + 1, i * 1000);
+			reading(0, i * 1000 + 500);
 		}
 		assertEquals(51, service.getFrequency());
 
@@ -97,12 +98,27 @@ public class StepTest {
 		service.setUser("sample_user");
 		service.startCalorie();
 		reading(AppData.sensitivity + 0.1f, 1000);
+		reading(AppData.sensitivity - 0.1f, 1001);
 		reading(AppData.sensitivity + 0.1f, 1000 + AppData.interval - 1);
 		reading(AppData.sensitivity - 0.1f, 1000 + AppData.interval);
 		assertEquals(1, service.getFrequency());
 
 		reading(AppData.sensitivity + 0.1f, 1000 + AppData.interval);
 		assertEquals(2, service.getFrequency());
+	}
+
+	/** 慢步：一步的峰值停在灵敏度之上超过interval，仍只算一步 */
+	@Test
+	public void slowStrideCountsOnce() throws Exception {
+		IService service = newService();
+		service.setUser("sample_user");
+		service.startCalorie();
+		for (int i = 1; i <= 10; i++) {
+			reading(AppData.sensitivity + 1, i * 1000);
+			reading(AppData.sensitivity + 1, i * 1000 + AppData.interval + 100);
+			reading(0, i * 1000 + 700);
+		}
+		assertEquals(10, service.getFrequency());
 	}
 
 	/** 主页绑定计步服务；步数变化时上传，显示服务器算出的今天总数 */
@@ -118,6 +134,7 @@ public class StepTest {
 
 		reading(AppData.sensitivity + 1, 1000);
 		assertTrue(AppDriver.until(() -> "1".equals(cal.getText().toString()), 15000));
+		reading(0, 1500);
 		reading(AppData.sensitivity + 1, 2000);
 		assertTrue(AppDriver.until(() -> "2".equals(cal.getText().toString()), 15000));
 	}

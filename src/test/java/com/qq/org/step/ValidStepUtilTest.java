@@ -42,7 +42,7 @@ public class ValidStepUtilTest {
 		assertEquals(1, rs.size());
 		assertEquals("10:0||10:20", rs.get(0).toString());
 		assertEquals(1500, rs.get(0).getValidStep());
-		assertEquals(150.3f, rs.get(0).getCalorie(), 0.01f);
+		assertEquals(60.12f, rs.get(0).getCalorie(), 0.01f); // 75 steps a minute: multiplier 2
 		assertTrue(ValidStepUtil.getValidStepDesc(rs).contains("1"));
 
 		int[] scattered = new int[720];
