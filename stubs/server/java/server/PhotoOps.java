@@ -3,10 +3,14 @@
  * Table photowall: one post (photoWallId, owner userId, regionId ("0" when in no hot spot), cityCode, type
  * 0 约拍 / 1 选景 / 2 采风, textContent, regTime, score). Table photo: its pictures ("big_" names; the
  * original is the "yt_" name), with width and height. Tables photo_support (likes), photo_comment,
- * photo_report, ad (regionId / cityCode "0" = shown everywhere). Hot spots are the region table's rows.
+ * photo_report, ad (regionId / cityCode "0" = shown everywhere), photo_pk (the posts each user has reviewed). Hot
+ * spots are the region table's rows.
  */
 package server;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,9 +21,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+
 class PhotoOps {
 
 	static final String[] TYPES = { "约拍", "选景", "采风" };
+	static final Comparator<Map<String, String>> NEWEST = Comparator.comparing((Map<String, String> r) -> r.get("regTime"))
+			.thenComparing(r -> Integer.parseInt(r.get("photoWallId"))).reversed();
 
 	static void register() {
 		Server.OPS.put("getPhotoWall", PhotoOps::getPhotoWall);
@@ -40,6 +48,9 @@ class PhotoOps {
 		Server.OPS.put("addPhotoWallReport", PhotoOps::addPhotoWallReport);
 		Server.OPS.put("getSharePhotoWallUrl", PhotoOps::getSharePhotoWallUrl);
 		Server.OPS.put("delPhotoWall", PhotoOps::delPhotoWall);
+		Server.OPS.put("getPhotoWallPk", PhotoOps::getPhotoWallPk);
+		Server.OPS.put("addPhotoWallPk", PhotoOps::addPhotoWallPk);
+		Server.OPS.put("getPhotoWallRanking", PhotoOps::getPhotoWallRanking);
 	}
 
 	static List<Map<String, String>> walls(Predicate<Map<String, String>> p) {
@@ -89,19 +100,20 @@ class PhotoOps {
 		for (Map<String, String> w : walls(p.and(w -> type.isEmpty() || "-1".equals(type) || type.equals(w.get("type"))))) {
 			rows.add(row(w));
 		}
-		Comparator<Map<String, String>> newest = Comparator.comparing((Map<String, String> r) -> r.get("regTime"))
-				.thenComparing(r -> Integer.parseInt(r.get("photoWallId"))).reversed();
 		rows.sort("1".equals(req.get("order"))
-				? Comparator.comparing((Map<String, String> r) -> Integer.parseInt(r.get("supportCount"))).reversed().thenComparing(newest)
-				: newest);
+				? Comparator.comparing((Map<String, String> r) -> Integer.parseInt(r.get("supportCount"))).reversed().thenComparing(NEWEST)
+				: NEWEST);
 		return Xml.list(Store.page(rows, req.getInt("page", 1), req.getInt("size", 24)));
 	}
 
-	/** cityCode "0" is the whole country, regionId "0" the whole city. */
-	static String getPhotoWall(Request req) {
+	/** The posts of the request's place: cityCode "0" is the whole country, regionId "0" the whole city. */
+	static Predicate<Map<String, String>> place(Request req) {
 		String city = req.get("cityCode"), region = req.get("regionId");
-		return page(req, w -> ("0".equals(city) || city.equals(w.get("cityCode")))
-				&& ("0".equals(region) || region.equals(w.get("regionId"))));
+		return w -> ("0".equals(city) || city.equals(w.get("cityCode"))) && ("0".equals(region) || region.equals(w.get("regionId")));
+	}
+
+	static String getPhotoWall(Request req) {
+		return page(req, place(req));
 	}
 
 	/** The posts of the user's friends. */
@@ -325,5 +337,101 @@ class PhotoOps {
 			Server.store.all(table).removeIf(r -> ids.contains(r.get("photoWallId")));
 		}
 		return Xml.rt("0");
+	}
+
+	/**
+	 * A new post of the user (upload photo/addPhotoWall: fields userId, type, textContent, regionId ("0" in no hot spot), cityCode,
+	 * cityName, and the pictures), score 0; each picture is kept as shown ("big_") and original ("yt_"), with its size. rt 0 with
+	 * the photoWallId; 1 for an unknown user, a type other than 0/1/2, no picture or a file that is no picture.
+	 */
+	static String addPhotoWall(Map<String, String> parts, List<byte[]> pics) {
+		Map<String, String> user = Server.store.find("user", "userId", Upload.text(parts, "userId"));
+		String type = Upload.text(parts, "type");
+		List<BufferedImage> images = new ArrayList<>();
+		try {
+			for (byte[] pic : pics) {
+				images.add(ImageIO.read(new ByteArrayInputStream(pic)));
+			}
+		} catch (IOException e) {
+			return Xml.rt("1");
+		}
+		if (user == null || !type.matches("[012]") || images.isEmpty() || images.contains(null)) {
+			return Xml.rt("1");
+		}
+		Map<String, String> region = Server.store.find("region", "regionId", Upload.text(parts, "regionId"));
+		Map<String, String> w = new LinkedHashMap<>();
+		w.put("userId", user.get("userId"));
+		w.put("regionId", region == null ? "0" : region.get("regionId"));
+		w.put("cityCode", region == null ? Upload.text(parts, "cityCode") : region.get("cityCode"));
+		w.put("cityName", region == null ? Upload.text(parts, "cityName") : region.get("cityName"));
+		w.put("type", type);
+		w.put("textContent", Upload.text(parts, "textContent"));
+		w.put("regTime", now());
+		w.put("score", "0");
+		String id = Server.store.insert("photowall", "photoWallId", w).get("photoWallId");
+		for (int i = 0; i < pics.size(); i++) {
+			String name = id + "_" + i + ".png";
+			Server.UPLOADS.put("big_" + name, pics.get(i));
+			Server.UPLOADS.put("yt_" + name, pics.get(i));
+			Map<String, String> p = new LinkedHashMap<>();
+			p.put("photoWallId", id);
+			p.put("photoUrl", Server.img("big_" + name));
+			p.put("width", String.valueOf(images.get(i).getWidth()));
+			p.put("height", String.valueOf(images.get(i).getHeight()));
+			Server.store.insert("photo", null, p);
+		}
+		return Xml.obj("0", Map.of("photoWallId", id));
+	}
+
+	static boolean reviewed(String userId, Map<String, String> w) {
+		return !Server.store.where("photo_pk", r -> r.get("userId").equals(userId) && r.get("photoWallId").equals(w.get("photoWallId"))).isEmpty();
+	}
+
+	/** The user's next pair to review: the two newest posts of the place that are not the user's and not reviewed by the user; none when fewer are left. */
+	static String getPhotoWallPk(Request req) {
+		String u = req.get("userId");
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (Map<String, String> w : walls(place(req).and(w -> !w.get("userId").equals(u) && !reviewed(u, w)))) {
+			rows.add(row(w));
+		}
+		rows.sort(NEWEST);
+		return Xml.list(rows.size() < 2 ? new ArrayList<>() : rows.subList(0, 2));
+	}
+
+	/**
+	 * The user picks the post photoWallId over otherPhotoWallId: the pick's score rises by 1 and the user has reviewed both.
+	 * rt 0; 1 for an unknown user or post, the user's own post, or one the user has reviewed.
+	 */
+	static String addPhotoWallPk(Request req) {
+		String u = req.get("userId");
+		Map<String, String> pick = wall(req.get("photoWallId")), other = wall(req.get("otherPhotoWallId"));
+		if (CoreOps.user(req) == null || pick == null || other == null || pick == other) {
+			return Xml.rt("1");
+		}
+		for (Map<String, String> w : List.of(pick, other)) {
+			if (w.get("userId").equals(u) || reviewed(u, w)) {
+				return Xml.rt("1");
+			}
+		}
+		for (Map<String, String> w : List.of(pick, other)) {
+			Map<String, String> r = new LinkedHashMap<>();
+			r.put("userId", u);
+			r.put("photoWallId", w.get("photoWallId"));
+			Server.store.insert("photo_pk", null, r);
+		}
+		pick.put("score", String.valueOf(Integer.parseInt(pick.get("score")) + 1));
+		return Xml.rt("0");
+	}
+
+	/** A page of the posts of the place by score, highest first (newest first among equals), each with its score. */
+	static String getPhotoWallRanking(Request req) {
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (Map<String, String> w : walls(place(req))) {
+			Map<String, String> r = row(w);
+			r.put("score", w.get("score"));
+			rows.add(r);
+		}
+		rows.sort(Comparator.comparing((Map<String, String> r) -> Integer.parseInt(r.get("score"))).reversed().thenComparing(NEWEST));
+		return Xml.list(Store.page(rows, req.getInt("page", 1), req.getInt("size", 24)));
 	}
 }

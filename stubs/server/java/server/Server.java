@@ -1,8 +1,8 @@
 /*
- * Stand-in for the app's server (app_func.php and the avatar upload at index.php?user/updataUserInfo),
+ * Stand-in for the app's server (app_func.php and the uploads at index.php?user/updataUserInfo and ?photo/addPhotoWall),
  * which can't be had: a small working replacement on loopback. It keeps its state in a Store seeded
  * from stubs/server/seed.txt, answers each opType from that state in the XML shapes the app parses,
- * serves the images its records name, and takes the multipart avatar upload.
+ * serves the images its records name, and takes the multipart uploads (avatar, photo wall post).
  * Run alone: java ... server.Server [port]
  */
 package server;
@@ -92,7 +92,8 @@ public class Server {
 				out = UPLOADS.containsKey(name) ? UPLOADS.get(name) : Files.readAllBytes(new File(dir(), "img/" + name).toPath());
 				type = "application/octet-stream";
 			} else if (path.endsWith("index.php")) {
-				out = Upload.take(ex.getRequestHeaders().getFirst("Content-Type"), body).getBytes(StandardCharsets.UTF_8);
+				out = Upload.take(ex.getRequestURI().getQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body)
+						.getBytes(StandardCharsets.UTF_8);
 			} else {
 				Request req = new Request(new String(body, StandardCharsets.UTF_8));
 				Op op = OPS.get(req.opType());

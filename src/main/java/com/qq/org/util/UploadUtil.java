@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -40,23 +42,36 @@ public class UploadUtil {
 	 */
 	public void uploadFile(final String filePath, final String fileKey, final String requestURL,
 			final Map<String, String> param) {
+		List<String> filePaths = new ArrayList<String>();
+		filePaths.add(filePath);
+		uploadFiles(filePaths, fileKey, requestURL, param);
+	}
+
+	/**
+	 * 在一个请求中上传多个文件,每个文件都用fileKey作表单名
+	 */
+	public void uploadFiles(final List<String> filePaths, final String fileKey, final String requestURL,
+			final Map<String, String> param) {
 		final OnUploadProcessListener listener = onUploadProcessListener;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				toUploadFile(new File(filePath), fileKey, requestURL, param, listener);
+				toUploadFile(filePaths, fileKey, requestURL, param, listener);
 			}
 		}).start();
 	}
 
-	private void toUploadFile(File file, String fileKey, String requestURL, Map<String, String> param,
+	private void toUploadFile(List<String> filePaths, String fileKey, String requestURL, Map<String, String> param,
 			OnUploadProcessListener listener) {
 		int responseCode = -1;
 		String message = "";
 		HttpURLConnection conn = null;
 		try {
-			InputStream in = new FileInputStream(file);
-			listener.initUpload((int) file.length());
+			int fileSize = 0;
+			for (String filePath : filePaths) {
+				fileSize += (int) new File(filePath).length();
+			}
+			listener.initUpload(fileSize);
 			String boundary = UUID.randomUUID().toString();
 			conn = (HttpURLConnection) new URL(requestURL).openConnection();
 			conn.setConnectTimeout(5000);
@@ -75,26 +90,32 @@ public class UploadUtil {
 					sb.append(entry.getValue()).append(LINE_END);
 				}
 			}
-			sb.append("--").append(boundary).append(LINE_END);
-			sb.append("Content-Disposition: form-data; name=\"").append(fileKey).append("\"; filename=\"")
-					.append(file.getName()).append("\"").append(LINE_END);
-			sb.append("Content-Type: application/octet-stream").append(LINE_END).append(LINE_END);
-
 			OutputStream out = conn.getOutputStream();
 			out.write(sb.toString().getBytes("UTF-8"));
 			byte[] buffer = new byte[4096];
 			int len;
 			int curLen = 0;
-			try {
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-					curLen += len;
-					listener.onUploadProcess(curLen);
+			for (String filePath : filePaths) {
+				File file = new File(filePath);
+				sb = new StringBuilder();
+				sb.append("--").append(boundary).append(LINE_END);
+				sb.append("Content-Disposition: form-data; name=\"").append(fileKey).append("\"; filename=\"")
+						.append(file.getName()).append("\"").append(LINE_END);
+				sb.append("Content-Type: application/octet-stream").append(LINE_END).append(LINE_END);
+				out.write(sb.toString().getBytes("UTF-8"));
+				InputStream in = new FileInputStream(file);
+				try {
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+						curLen += len;
+						listener.onUploadProcess(curLen);
+					}
+				} finally {
+					in.close();
 				}
-			} finally {
-				in.close();
+				out.write(LINE_END.getBytes("UTF-8"));
 			}
-			out.write((LINE_END + "--" + boundary + "--" + LINE_END).getBytes("UTF-8"));
+			out.write(("--" + boundary + "--" + LINE_END).getBytes("UTF-8"));
 			out.flush();
 			out.close();
 

@@ -1,15 +1,19 @@
 package com.qq.org.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -26,14 +30,15 @@ import com.qq.org.WebActivity;
 import com.qq.org.mine.MineActivity;
 import com.qq.org.photo.mine.MyPhotoWallActivity;
 import com.qq.org.photo.pk.PhotoSelectPkActivity;
-import com.qq.org.photo.pk.PhotoWallPk_AllRankingActivity;
 import com.qq.org.pla_listview.XListView;
 import com.qq.org.util.ContentUtil;
 import com.qq.org.util.model.CheckMessage;
 import com.qq.org.util.view.MyViewPager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,23 +164,74 @@ public class PhotoWallTest {
 	}
 
 	@Test
-	public void publishReviewAndRank() {
+	public void publishShowsOnTheWallAndOpensTheReview() {
+		AppDriver.signIn("3", "Tom"); // no post yet
+		ContentUtil.getInstance().message.setRt("0"); // the home's last GPS upload found the region
+		ContentUtil.getInstance().message.setRegionId("1");
 		PhotoWallActivity wall = open("1", "人民广场", "289", "上海市");
-		wall.findViewById(R.id.add).performClick();
-		assertEquals("发 布", title(AppDriver.next(wall)));
-		wall.findViewById(R.id.review).performClick();
-		Activity review = AppDriver.next(wall);
-		assertTrue(review instanceof PhotoSelectPkActivity);
-		assertEquals("评 审", title(review));
-		assertEquals("1", review.getIntent().getStringExtra("regionId"));
-		wall.findViewById(R.id.rank).performClick();
-		Activity rank = AppDriver.next(wall);
-		assertTrue(rank instanceof PhotoWallPk_AllRankingActivity);
-		assertEquals("人民广场", rank.getIntent().getStringExtra("regionName"));
-
-		Server.store.all("photowall").removeIf(w -> w.get("userId").equals("1")); // nothing uploaded
 		wall.findViewById(R.id.review).performClick();
 		assertTrue(AppDriver.until(() -> "请至少先上传一次,才可以进行评审!".equals(ShadowToast.getTextOfLatestToast())));
+		wall.findViewById(R.id.add).performClick();
+		Activity pub = AppDriver.next(wall);
+		for (String picture : new String[] { "big_1.png", "yt_2.png" }) { // the gallery's answers
+			GridView grid = (GridView) pub.findViewById(R.id.noScrollgridview);
+			grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+			shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(new File("stubs/server/img/" + picture))));
+		}
+		pub.findViewById(R.id.type3).performClick();
+		((EditText) pub.findViewById(R.id.content)).setText("新的角落");
+		pub.findViewById(R.id.activity_selectimg_send).performClick();
+		XListView list = (XListView) wall.findViewById(R.id.listView);
+		assertTrue(AppDriver.until(() -> pub.isFinishing() && ids(list).size() == 19 && ids(list).get(0).equals("31")));
+		Map<String, String> post = Server.store.find("photowall", "photoWallId", "31");
+		assertEquals("3 1 289 2 新的角落", String.join(" ", post.get("userId"), post.get("regionId"), post.get("cityCode"),
+				post.get("type"), post.get("textContent")));
+		List<Map<String, String>> pictures = Server.store.where("photo", p -> p.get("photoWallId").equals("31"));
+		assertEquals("48x64 80x60", pictures.get(0).get("width") + "x" + pictures.get(0).get("height") + " "
+				+ pictures.get(1).get("width") + "x" + pictures.get(1).get("height")); // as sent
+		wall.findViewById(R.id.review).performClick();
+		assertTrue(AppDriver.next(wall) instanceof PhotoSelectPkActivity);
+	}
+
+	@Test
+	public void sendWithoutPictureIsRefused() {
+		PhotoWallActivity wall = open("1", "人民广场", "289", "上海市");
+		wall.findViewById(R.id.add).performClick();
+		Activity pub = AppDriver.next(wall);
+		pub.findViewById(R.id.activity_selectimg_send).performClick();
+		assertEquals("请至少选择一张图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(pub.isFinishing());
+	}
+
+	@Test
+	public void reviewPickMovesThePostUpTheRanking() {
+		Server.store.find("photowall", "photoWallId", "18").put("score", "67"); // one point below 14's
+		PhotoWallActivity wall = open("1", "人民广场", "289", "上海市");
+		List<String> before = ranking(wall);
+		assertEquals("4", before.get(0)); // 98, the highest
+		assertEquals(before.indexOf("14") + 1, before.indexOf("18"));
+		wall.findViewById(R.id.review).performClick();
+		Activity review = AppDriver.next(wall);
+		View left = review.findViewById(R.id.leftSupport);
+		assertTrue(AppDriver.until(() -> left.getVisibility() == View.VISIBLE)); // 18 and 16, the newest of the others'
+		left.performClick();
+		assertTrue(AppDriver.until(() -> Server.store.all("photo_pk").size() == 2));
+		List<String> after = ranking(wall);
+		assertEquals(after.indexOf("14") - 1, after.indexOf("18"));
+	}
+
+	/** The ranking that the wall opens: the posts' ids, best first. */
+	static List<String> ranking(PhotoWallActivity wall) {
+		wall.findViewById(R.id.rank).performClick();
+		ListView list = (ListView) AppDriver.next(wall).findViewById(R.id.ll_main_listView);
+		assertTrue(AppDriver.until(() -> list.getAdapter().getCount() == 18));
+		assertEquals("[小红, 98分]", AppDriver.texts(list.getAdapter().getView(0, null, list)).toString());
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < 18; i++) {
+			out.add(((ImageModel) list.getAdapter().getItem(i)).getPhotoWallId());
+		}
+		return out;
 	}
 
 	@Test
