@@ -281,10 +281,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if ("0".equals(userInfo.getNextLvExp())) {
 			f1 = (float) 1.0;
 		}
-		float widthExp = exp.getWidth() * f1;
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) exp1.getLayoutParams();
-		linearParams.width = Math.round(widthExp);
-		exp1.setLayoutParams(linearParams);
 
 		// パワー
 		float maxStamina = Float.valueOf(userInfo.getMaxStamina());
@@ -297,10 +293,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			f2 = stamine / maxStamina;
 		}
 		power_t.setText("体力: " + Math.round(stamine));
-		float widthExp2 = power.getWidth() * f2;
-		RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) power1.getLayoutParams();
-		linearParams2.width = Math.round(widthExp2);
-		power1.setLayoutParams(linearParams2);
+		final float fExp = f1, fPower = f2;
+		exp.post(new Runnable() {// 界面布局后才有宽度
+			public void run() {
+				float widthExp = exp.getWidth() * fExp;
+				RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) exp1.getLayoutParams();
+				linearParams.width = Math.round(widthExp);
+				exp1.setLayoutParams(linearParams);
+				float widthExp2 = power.getWidth() * fPower;
+				RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) power1.getLayoutParams();
+				linearParams2.width = Math.round(widthExp2);
+				power1.setLayoutParams(linearParams2);
+			}
+		});
 		userName.setText(userInfo.getUserName());
 		/* 等级 */
 		level.setText(userInfo.getUserLevel());

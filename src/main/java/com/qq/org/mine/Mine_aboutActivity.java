@@ -2,6 +2,7 @@ package com.qq.org.mine;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.qq.org.BaseActivity;
 import com.qq.org.R;
@@ -16,6 +17,13 @@ public class Mine_aboutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mine_about);
 		initHead(this);
+		String versionName = "";
+		try {
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		((TextView) findViewById(R.id.about)).setText(getString(R.string.app_name) + "\n版本 " + versionName);
 	}
 
 	@Override

@@ -551,7 +551,15 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
     /*****
      * 设置图片的尺寸
      */
-    private void setImgSize(int w_param, int h_param) {
+    private void setImgSize(final int w_param, final int h_param) {
+        commentAll.post(new Runnable() {// 布局后才有宽度
+            public void run() {
+                sizeImg(w_param, h_param);
+            }
+        });
+    }
+
+    private void sizeImg(int w_param, int h_param) {
         int w = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         int h = View.MeasureSpec.makeMeasureSpec(0,
