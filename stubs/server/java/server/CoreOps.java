@@ -54,7 +54,7 @@ class CoreOps {
 	/** rt 0 with the user's record when the phone's password has that MD5, else rt 1. */
 	static String matchLogin(Request req) throws Exception {
 		Map<String, String> user = Server.store.find("user", "userPhone", req.get("userPhone"));
-		if (user == null || !passMd5(user).equals(req.get("userPassword"))) {
+		if (user == null || !md5(user.get("userPass")).equals(req.get("userPassword"))) {
 			return Xml.rt("1");
 		}
 		user.put("userDev", req.get("userDev"));
@@ -65,11 +65,6 @@ class CoreOps {
 	static String md5(String s) throws Exception {
 		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
 		return String.format("%032x", new BigInteger(1, d));
-	}
-
-	/** The MD5 of the user's password: a seed user keeps the password, one made by bindUser only its MD5. */
-	static String passMd5(Map<String, String> user) throws Exception {
-		return user.containsKey("userPassword") ? user.get("userPassword") : md5(user.get("userPass"));
 	}
 
 	static String updateUserDev(Request req) {
@@ -93,8 +88,9 @@ class CoreOps {
 
 	/**
 	 * Links a QQ (tokenType qqToken) or WeChat (wxToken) openId to the phone's account, rt 2 when the
-	 * password is not that account's, or to a new account with the sign-in's name and head, isRegist 0;
-	 * rt 0 with the user's record as matchLogin, rt 1 for a request without identity or phone.
+	 * password is not that account's, or to a new account with the sign-in's name and head and the
+	 * password (userPass), isRegist 0; rt 0 with the user's record as matchLogin, rt 1 for a request
+	 * without identity or phone.
 	 */
 	static String bindUser(Request req) throws Exception {
 		String column = "qqToken".equals(req.get("tokenType")) ? "qqOpenId"
@@ -103,13 +99,13 @@ class CoreOps {
 			return Xml.rt("1");
 		}
 		Map<String, String> user = Server.store.find("user", "userPhone", req.get("userPhone"));
-		if (user != null && !passMd5(user).equals(req.get("userPassword"))) {
+		if (user != null && !md5(user.get("userPass")).equals(req.get("userPassword"))) {
 			return Xml.rt("2");
 		}
 		if (user == null) {
 			Map<String, String> values = new LinkedHashMap<>();
 			String[] fields = { "userName", req.get("userName"), "userHead", req.get("userHead"), "userPhone",
-					req.get("userPhone"), "userPassword", req.get("userPassword"), "userLevel", "1", "userGold", "0",
+					req.get("userPhone"), "userPass", req.get("userPass"), "userLevel", "1", "userGold", "0",
 					"userFigure", "boy1.png", "background", "main_background.png", "isRegist", "0", "userExperience",
 					"0", "nextLvExp", "100", "userStamina", "100", "maxStamina", "100" };
 			for (int i = 0; i < fields.length; i += 2) {

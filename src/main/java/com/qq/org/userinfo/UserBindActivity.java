@@ -104,7 +104,7 @@ public class UserBindActivity extends UserGetHelp {
 		return value == null ? "" : StringUtil.getStringByEscapeBrackets(value);
 	}
 
-	// 把QQ/微信的身份绑定到手机号账号,手机号没有账号时新建
+	// 把QQ/微信的身份绑定到手机号账号(以密码的MD5核对),手机号没有账号时以userPass保存密码新建
 	private void bind() {
 		condition = new HashMap<String, String>();
 		String param = "<opType>bindUser</opType>" + "<tokenType>" + extra("tokenType")
@@ -114,6 +114,7 @@ public class UserBindActivity extends UserGetHelp {
 				+ "<userHead>" + extra("userHead") + "</userHead>"
 				+ "<userPhone>" + StringUtil.getStringByEscapeBrackets(phone) + "</userPhone>"
 				+ "<userPassword>" + Md5Util.string2MD5(pass) + "</userPassword>"
+				+ "<userPass>" + StringUtil.getStringByEscapeBrackets(pass) + "</userPass>"
 				+ "<userDev>" + getUserInfo().getUserDev() + "</userDev>"
 				+ "<userFlag>Android</userFlag>";
 		condition.put("param", param);

@@ -76,8 +76,10 @@ public class BindTest {
 		assertTrue(home instanceof MainActivity);
 		assertTrue(AppDriver.until(() -> "强哥".equals(((TextView) home.findViewById(R.id.main_user_name)).getText().toString())));
 		assertEquals("0", Server.store.find("user", "userPhone", "13900000009").get("userSex"));
-		// the saved phone login starts the app again
-		assertTrue(AppDriver.next(AppDriver.start(SplashActivity.class)) instanceof MainActivity);
+		// the saved phone login starts the app again, and again
+		for (int start = 0; start < 2; start++) {
+			assertTrue(AppDriver.next(AppDriver.start(SplashActivity.class)) instanceof MainActivity);
+		}
 	}
 
 	@Test
