@@ -71,14 +71,15 @@ public final class BlueToothLogic extends ClsLogic {
      * 请求服务端数据,解析结果保存到results.
      */
     public void requestData(){
+        results = null;// 失败时不留上次的结果
         try {
         	   // listSpotBean must be set before this call; a null list throws inside createParam,
-        	   // the exception is caught below and results keeps its previous value.
+        	   // the exception is caught below and results stays null.
         	   String param = xmlParser.createParam(getListSpotBean());
 
                Log.i("BLE2","requestData");
                InputStream iStream = request(param.getBytes(),ContentUtil.REQUEST_URL);
-               // A null stream leaves results unchanged; only an empty body clears it to null.
+               // A null stream or an empty body leaves results null.
                if (iStream != null) {
                    byte[] xml = new InputStreamUtils().InputStreamTOByte(iStream, 0);
                    if (xml != null && xml.length > 0) {
@@ -97,8 +98,7 @@ public final class BlueToothLogic extends ClsLogic {
     
     public Result getBlueTooth() {
     	
-    	// Runs the request on the calling thread and returns whatever results then holds, which
-    	// may be an earlier call's value.
+    	// Runs the request on the calling thread and returns its result, null when it failed.
     	requestData();
 
     	return results;

@@ -127,6 +127,7 @@ public class MyService extends Service {
    * @param uId 用户id
    */
   public void setUserInfo(String uId) {
+    stopStep();// 旧的计数器先注销,startCalorie再注册新的
     
     String today=AbDateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
     String todayYMD=AbDateUtil.getCurrentDate("yyyy-MM-dd");
@@ -305,9 +306,10 @@ public class MyService extends Service {
   public void onDestroy() {
     // 清零广播
     unregisterReceiver(mButtonBroadcastReceiver);
+    stopStep();
 
-    // The receiver from onCreate is unregistered first, so no clicks are delivered after
-    // destruction.
+    // The receiver from onCreate and the accelerometer listener are unregistered first, so no
+    // clicks or readings are delivered after destruction.
     super.onDestroy();
   }
 

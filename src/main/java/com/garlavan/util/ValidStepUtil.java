@@ -164,11 +164,10 @@ public class ValidStepUtil
 				// 15.03 / 90 gives about 0.167.
 				sr.setStars(sr.getCalorie() / weight);
 				// 末尾的片段只有持续至少10分钟才计入
-				if (i == 1339 && sr.getDurationMinutes() >= 10)
+				if (i == datas.length - 1 && sr.getDurationMinutes() >= 10)
 				{
 
-					// Only a segment still open at index 1339 is added here. With shorter arrays,
-					// a segment open when the loop ends is dropped.
+					// Only a segment still open at the last slot is added here, once.
 					rs.add(sr);
 				}
 			}

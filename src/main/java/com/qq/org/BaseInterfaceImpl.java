@@ -23,6 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -152,6 +153,7 @@ public class BaseInterfaceImpl implements BaseInterface {
 	@Override
 	public synchronized InputStream request(byte[] data, String url) {
 		InputStream content = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost httpRequest = new HttpPost(url);
 			// HttpParams 為實現每個HttpRequest 以實現單獨的HTTP 參數集
@@ -166,17 +168,19 @@ public class BaseInterfaceImpl implements BaseInterface {
 			httpRequest.setEntity(new ByteArrayEntity(data));
 			
 			// 取得HTTP回應
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = client.execute(httpRequest);
 			
 			// Any status other than 200 is caught below and turns into a null stream, which
 			// callers treat as no response.
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				throw new IOException();
 			}
-			// 返回結果
-			content = httpResponse.getEntity().getContent();
+			// 返回結果(先讀完,再關閉連接)
+			content = new ByteArrayInputStream(EntityUtils.toByteArray(httpResponse.getEntity()));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return content;
 	}
@@ -251,6 +255,9 @@ public class BaseInterfaceImpl implements BaseInterface {
 									// 单独请求的方法调用
 									method.invoke(returnObj,
 											xmlParser.nextText());
+									// nextText moves the parser past the element, so only the
+									// first matching setter may consume it.
+									break;
 								}
 							}
 						}

@@ -80,6 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private IService mRemoteService;
 	private Intent myService = null;
 	private boolean mBindService = false;
+	private Thread mUpdateDesktopThread;
 	private int upload_calorie = 0; /* 待上传的卡路里 */
 	private int last_calorie = 0; /* 实际卡路里 */
 	private UserInfo userInfo;
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	};
 	private Runnable mUpdateRunnable = new Runnable() {/* 每3秒通知刷新计步 */
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				Message message = new Message();
 				message.what = 1;
 				mUpdateHandler.sendMessage(message);
@@ -129,9 +130,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			try {
 				if (mRemoteService != null) {
 					mRemoteService.setUser("sample_user");
+					last_calorie = mRemoteService.getFrequency();// 之前的步数已上传过
 					mRemoteService.startCalorie();
-					Thread mUpdateDesktopThread = new Thread(mUpdateRunnable);
-					mUpdateDesktopThread.start();
+					if (mUpdateDesktopThread == null) {// 重新连接时不再另开线程
+						mUpdateDesktopThread = new Thread(mUpdateRunnable);
+						mUpdateDesktopThread.start();
+					}
 				} else {
 					showToasts("连接服务失败");
 				}
@@ -165,8 +169,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			if (mRemoteService != null) {// 不为空则获得步数
 				if (last_calorie != mRemoteService.getFrequency()) {
+					upload_calorie += mRemoteService.getFrequency() - last_calorie;
 					last_calorie = mRemoteService.getFrequency();
-					upload_calorie = 1;
 					// 执行上传
 					modCal();
 				}
@@ -206,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (mBindService) {
 			try {
 				modCal();
-				unbindService(serviceConnection);
+				getApplicationContext().unbindService(serviceConnection);
 				stopService(myService);
 			} catch (Exception e) {
 			}
@@ -243,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>getUserInfoById</opType>" + "<userId>" + userId + "</userId>";
 				condition.put("param", param);
@@ -322,6 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			if (mRemoteService != null) {// 不为空则重置计数
 				mRemoteService.resetCalorie();
+				last_calorie = 0;
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -330,7 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		/* 用户角色形象 */
 		rolePicName = userInfo.getUserFigure();
 		rolePicPath = userInfo.getFigureUrl();
-		rFix = rolePicName.substring(rolePicName.lastIndexOf("."));// m1.png
+		rFix = rolePicName.contains(".") ? rolePicName.substring(rolePicName.lastIndexOf(".")) : "";// m1.png
 		rFileName = rolePicName.replace(rFix, "");// m1
 		userRole.setBackgroundResource(0);
 		userRole.setImageBitmap(null);
@@ -356,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mainPicName = userInfo.getBackground();
 		mainPicPath = userInfo.getBackgroundUrl();
 
-		mFix = mainPicName.substring(mainPicName.lastIndexOf("."));
+		mFix = mainPicName.contains(".") ? mainPicName.substring(mainPicName.lastIndexOf(".")) : "";
 		mFileName = mainPicName.replace(mFix, "");
 		main_back.setBackgroundResource(0);
 		main_back.setBackgroundDrawable(null);
@@ -407,6 +412,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		}
+		if (mUpdateDesktopThread != null) {
+			mUpdateDesktopThread.interrupt();
 		}
 		stopBindAndService();
 		Intent in = new Intent(this, UtilService.class);
@@ -536,6 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					ActivityCollector.finishAll();
 				}
 			});
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -742,7 +751,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			public void run() {
 				System.out.println("开始上传");
 				Calorie paramObject = new Calorie();
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>uploadCalorie</opType>" + "<userId>" + userId
 						+ "</userId><calorie>" + upload_calorie + "</calorie>";

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.qq.org.userinfo.UserBindActivity;
 import com.qq.org.userinfo.UserLoginActivity;
 import com.qq.org.userinfo.UserUpdateActivity;
 import com.qq.org.util.QQUtil;
+import com.qq.org.util.StringUtil;
 import com.qq.org.util.UserGetHelp;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -130,16 +132,17 @@ public class MainLoginActivity extends UserGetHelp {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getApplicationContext().unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
+        MyApplication.getInstance().getActivityList().remove(this);
     }
 
     /**
-     * 微信登陆广播接收者
+     * 微信登陆广播接收者(应用内广播,其他应用发不进来)
      */
     private void wxLoginBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wxLogin");
-        getApplicationContext().registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     /**
@@ -169,8 +172,8 @@ public class MainLoginActivity extends UserGetHelp {
                 condition = new HashMap<String, String>();
                 condition.put("url", URL);
                 String param = "<opType>wxLogin1</opType>" + "<userDev>" + userDev + "</userDev>"
-                        + "<userFlag>Android</userFlag>" + "<token>" + wxToken + "</token>" + "<openId>" + wxOpenId
-                        + "</openId>";
+                        + "<userFlag>Android</userFlag>" + "<token>" + StringUtil.getStringByEscapeBrackets(wxToken) + "</token>"
+                        + "<openId>" + StringUtil.getStringByEscapeBrackets(wxOpenId) + "</openId>";
                 condition.put("param", param);
 
                 Message msg = Message.obtain();

@@ -81,6 +81,7 @@ public class SplashActivity extends UserGetHelp {
 				break;
 			case 1:
 			case 2:
+			default:
 				Toast.makeText(SplashActivity.this, "网络加载失败,请稍后重试", Toast.LENGTH_SHORT).show();
 				finish();
 				break;

@@ -32,7 +32,7 @@ public class TaskDetailActivity extends BaseActivity implements IBaseMethod,View
 	private Button btn;
 	private TextView titleText, mDesc, gDesc, money, exp;
 	private ImageView left,taskLogo;
-	private boolean isStop = true;
+	private volatile boolean isStop = true;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -93,6 +93,11 @@ public class TaskDetailActivity extends BaseActivity implements IBaseMethod,View
 		isStop = false;
 		super.finish();
 	}
+	@Override
+	protected void onDestroy() {
+		isStop = false;// 未经finish()销毁(如旋转屏幕)时也停止轮询
+		super.onDestroy();
+	}
 	private void startThread(){
 		new Thread(new Runnable() {
 			@Override
@@ -142,7 +147,7 @@ public class TaskDetailActivity extends BaseActivity implements IBaseMethod,View
 			@Override
 			public void run() {
 				Message msg = Message.obtain();
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
 				if (type == 0) {
 					String param = "<opType>getMissionInfo</opType>" + "<missionId>"+mId+"</missionId>"
@@ -171,7 +176,11 @@ public class TaskDetailActivity extends BaseActivity implements IBaseMethod,View
 					}
 					// result code becomes message 10, 11 or 12
 					String temp ="1"+result;
-					msg.what = Integer.parseInt(temp);
+					try {
+						msg.what = Integer.parseInt(temp);
+					} catch (NumberFormatException e) {
+						msg.what = 11;// 不是数字的回复按领取失败处理
+					}
 					System.out.println(msg.what);
 					handler.sendMessage(msg);
 				}

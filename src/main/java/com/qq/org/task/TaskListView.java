@@ -36,7 +36,7 @@ public class TaskListView extends BaseActivity implements IBaseMethod,AdapterVie
 	private ImageView left;
 	private ImageView nopannel_img;
 	private Intent intent = null;//意图
-	private boolean isStop = true;
+	private volatile boolean isStop = true;
 	
 	
 	private Handler handler = new Handler() {
@@ -104,6 +104,11 @@ public class TaskListView extends BaseActivity implements IBaseMethod,AdapterVie
 	public void finish() {
 		isStop = false;
 		super.finish();
+	}
+	@Override
+	protected void onDestroy() {
+		isStop = false;// 未经finish()销毁(如旋转屏幕)时也停止轮询
+		super.onDestroy();
 	}
 	@Override
 	public void getDataThread(final int type) {

@@ -123,7 +123,8 @@ public class UtilService extends Service {
 				break;
 			// 网络请求结果
 			case 10:
-				// 服务端响应
+				// 服务端响应(由请求线程随消息带来)
+				CheckMessage message = (CheckMessage) msg.obj;
 				if (message != null) {
 					ContentUtil.getInstance().message = message;
 					// Code 4处理------------用户在其他地方登录
@@ -216,7 +217,7 @@ public class UtilService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
 				String dev = sp.getString("userDev", "");
 				// 拼接参数
@@ -227,11 +228,12 @@ public class UtilService extends Service {
 				param.append("<lat>" + ContentUtil.getInstance().location.getLatitude() + "</lat>");
 				param.append("<lon>" + ContentUtil.getInstance().location.getLongitude() + "</lon>");
 				condition.put("param", param.toString());
-				message = new CheckMessage();
+				CheckMessage message = new CheckMessage();
 				try {
 					message = (CheckMessage) baseInterface.getObjectInfo(condition, message);
 					Message msg = Message.obtain();
 					msg.what = 10;
+					msg.obj = message;
 					handler.sendMessage(msg);
 				} catch (InstantiationException e) {
 					e.printStackTrace();

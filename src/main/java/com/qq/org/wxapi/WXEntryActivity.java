@@ -2,6 +2,7 @@ package com.qq.org.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.qq.org.util.UserGetHelp;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -12,7 +13,7 @@ import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信回调页面:微信登录(wxType为"1")成功后发送"wxLogin"广播给MainLoginActivity,分享("0")的回调直接关闭
+ * 微信回调页面:微信登录(wxType为"1")成功后发送"wxLogin"应用内广播给MainLoginActivity,分享("0")的回调直接关闭
  */
 public class WXEntryActivity extends UserGetHelp implements IWXAPIEventHandler {
 	private IWXAPI api;
@@ -48,7 +49,7 @@ public class WXEntryActivity extends UserGetHelp implements IWXAPIEventHandler {
 			intent.putExtra("userName", authResp.userName);
 			intent.putExtra("userHead", "");
 			intent.putExtra("userSex", "");
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 	}
 }

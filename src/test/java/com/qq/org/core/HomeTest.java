@@ -176,11 +176,25 @@ public class HomeTest {
 		home.findViewById(R.id.main_pk).performClick();
 		StartTest.dialog("敬请期待");
 
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		StartTest.dialog("确定要退出?");
+		assertFalse(home.isFinishing());
 		Activity rank = AppDriver.start(RankMainActivity.class);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		StartTest.dialog("确定要退出?").findViewById(R.id.dialog_ok).performClick();
 		assertTrue(home.isFinishing());
 		assertTrue(rank.isFinishing());
+	}
+
+	@Test
+	public void artNamedWithoutExtensionIsTheBuiltInArt() {
+		Map<String, String> user = Server.store.find("user", "userId", "1");
+		user.put("userFigure", "boy1");
+		user.put("background", "main_background");
+		MainActivity home = home();
+		assertTrue(AppDriver.until(() -> ((ImageView) home.findViewById(R.id.main_role)).getDrawable() instanceof BitmapDrawable));
+		assertEquals(R.drawable.main_background, shadowOf(home.findViewById(R.id.main_back).getBackground()).getCreatedFromResId());
 	}
 
 	/** 排行榜: the users by the calorie they uploaded today, highest first, the first three marked apart. */

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.qq.org.AppDriver;
 import com.qq.org.MainActivity;
 import com.qq.org.R;
+import com.qq.org.base.app.MyApplication;
 import com.qq.org.login.MainLoginActivity;
 import com.qq.org.splash.SplashActivity;
 import com.qq.org.userinfo.UserBindActivity;
@@ -33,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +112,16 @@ public class StartTest {
 		dialog("有最新版本,如果选择取消,则无法使用").findViewById(R.id.dialog_cancle).performClick();
 		assertTrue(forced.isFinishing());
 
+		// the server answers with another result code
+		Server.Op check = Server.OPS.put("checkVersion", req -> "<response><rt>3</rt></response>");
+		try {
+			Activity refused = AppDriver.start(SplashActivity.class);
+			assertTrue(AppDriver.until(refused::isFinishing));
+			assertEquals("网络加载失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Server.OPS.put("checkVersion", check);
+		}
+
 		// the server fails: no reply
 		Server.store.all("version").clear();
 		Activity offline = AppDriver.start(SplashActivity.class);
@@ -147,6 +160,15 @@ public class StartTest {
 		info.packageName = "com.qq.org";
 		info.signatures = new Signature[] { new Signature(signer) };
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(path, info);
+	}
+
+	@Test
+	public void destroyedChooserIsLetGo() {
+		ActivityController<MainLoginActivity> c = Robolectric.buildActivity(MainLoginActivity.class,
+				new Intent().putExtra("type", 1)).setup();
+		assertTrue(MyApplication.activityList.contains(c.get()));
+		c.destroy();
+		assertFalse(MyApplication.activityList.contains(c.get()));
 	}
 
 	@Test

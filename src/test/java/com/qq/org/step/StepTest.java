@@ -25,8 +25,10 @@ import com.garlavan.preferences.TargetPreference;
 import com.qq.org.AppDriver;
 import com.qq.org.MainActivity;
 import com.qq.org.R;
+import com.qq.org.task.TaskTest;
 
 import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -127,7 +131,8 @@ public class StepTest {
 		AppDriver.signIn("1", "小明");
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
 				newService().asBinder());
-		MainActivity home = AppDriver.start(MainActivity.class);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = controller.get();
 		TextView name = home.findViewById(R.id.main_user_name);
 		TextView cal = home.findViewById(R.id.main_user_cal);
 		assertTrue(AppDriver.until(() -> "小明".equals(name.getText().toString())));
@@ -137,6 +142,32 @@ public class StepTest {
 		reading(0, 1500);
 		reading(AppData.sensitivity + 1, 2000);
 		assertTrue(AppDriver.until(() -> "2".equals(cal.getText().toString()), 15000));
+		// three steps between two looks: all three go up
+		for (int i = 3; i <= 5; i++) {
+			reading(0, i * 1000 - 500);
+			reading(AppData.sensitivity + 1, i * 1000);
+		}
+		assertTrue(AppDriver.until(() -> "5".equals(cal.getText().toString()), 15000));
+
+		// closed: the 3-second look stops
+		Set<Thread> looks = TaskTest.sleeping(MainActivity.class.getName() + "$");
+		assertEquals(1, looks.size());
+		controller.destroy();
+		assertTrue(AppDriver.until(() -> looks.stream().noneMatch(Thread::isAlive)));
+	}
+
+	/** 服务销毁或重设用户时注销旧的加速度监听 */
+	@Test
+	public void serviceLetsGoOfTheAccelerometer() throws Exception {
+		ServiceController<MyService> c = Robolectric.buildService(MyService.class).create();
+		IService service = IService.Stub.asInterface(c.get().onBind(new Intent()));
+		service.setUser("sample_user");
+		service.startCalorie();
+		service.setUser("sample_user");
+		service.startCalorie();
+		assertEquals(1, sensors.getListeners().size());
+		c.destroy();
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 
 	/** 上传蓝牙点(平均信号)，服务器按已知信标算出区域、距离与停留时间 */

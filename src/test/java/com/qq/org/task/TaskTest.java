@@ -24,12 +24,16 @@ import com.qq.org.util.model.CheckMessage;
 import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -110,6 +114,31 @@ public class TaskTest {
 		TaskListView empty = AppDriver.start(TaskListView.class);
 		assertTrue(AppDriver.until(() -> empty.findViewById(R.id.nopannel_img).getVisibility() == View.VISIBLE));
 		empty.finish();
+	}
+
+	/** The threads now sleeping in code of the classes whose names start so. */
+	public static Set<Thread> sleeping(String prefix) {
+		Set<Thread> out = new HashSet<>();
+		Thread.getAllStackTraces().forEach((t, stack) -> {
+			if (stack.length > 0 && "sleep".equals(stack[0].getMethodName())
+					&& Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith(prefix))) {
+				out.add(t);
+			}
+		});
+		return out;
+	}
+
+	/** As on a rotation: destroyed without finish(), the screens stop polling. */
+	@Test
+	public void screensDestroyedWithoutFinishStopPolling() {
+		for (ActivityController<?> c : Arrays.asList(Robolectric.buildActivity(TaskListView.class).setup(),
+				Robolectric.buildActivity(TaskDetailActivity.class, new Intent().putExtra("mId", "1")).setup())) {
+			Set<Thread> pollers = new HashSet<>();
+			String prefix = c.get().getClass().getName() + "$";
+			assertTrue(AppDriver.until(() -> pollers.addAll(sleeping(prefix))));
+			c.destroy();
+			assertTrue(AppDriver.until(() -> pollers.stream().noneMatch(Thread::isAlive), 8000));
+		}
 	}
 
 	@Test
