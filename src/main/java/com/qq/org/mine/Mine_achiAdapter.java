@@ -106,7 +106,11 @@ public class Mine_achiAdapter extends BaseAdapter {
                             if (null == result || "".equals(result) || "null".equals(result)) {
                                 result = "1";
                             }
-                            msg.what = Integer.valueOf(result).intValue()+30;
+                            try {
+                                msg.what = Integer.valueOf(result).intValue()+30;
+                            } catch (NumberFormatException e) {
+                                msg.what = 31;
+                            }
                             handler.sendMessage(msg);
                         }
                     }).start();

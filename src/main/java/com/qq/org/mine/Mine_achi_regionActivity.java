@@ -286,7 +286,11 @@ public class Mine_achi_regionActivity extends BaseActivity implements View.OnCli
                                 if (null == result || "".equals(result) || "null".equals(result)) {
                                     result = "1";
                                 }
-                                msg.what = Integer.valueOf(result).intValue()+40;
+                                try {
+                                    msg.what = Integer.valueOf(result).intValue()+40;
+                                } catch (NumberFormatException e) {
+                                    msg.what = 41;
+                                }
                                 handler.sendMessage(msg);
                             }
                         }).start();

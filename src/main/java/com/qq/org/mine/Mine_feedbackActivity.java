@@ -140,7 +140,11 @@ public class Mine_feedbackActivity extends BaseActivity implements View.OnClickL
 					if(null == result || "".equals(result) || "null".equals(result)){
 						result = "1";
 					}
-					msg.what = Integer.valueOf(result);
+					try {
+						msg.what = Integer.valueOf(result);
+					} catch (NumberFormatException e) {
+						msg.what = 1;
+					}
 					handler.sendMessage(msg); 
 	            } 
 	        }).start(); 

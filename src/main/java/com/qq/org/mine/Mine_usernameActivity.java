@@ -110,7 +110,11 @@ public class Mine_usernameActivity extends BaseActivity implements View.OnClickL
 				Message msg = Message.obtain();
 				if (null == result || "".equals(result) || "null".equals(result))
 					result = "1";
-				msg.what = Integer.valueOf(result);
+				try {
+					msg.what = Integer.valueOf(result);
+				} catch (NumberFormatException e) {
+					msg.what = 1;
+				}
 				handler.sendMessage(msg);
 			}
 		}).start();
