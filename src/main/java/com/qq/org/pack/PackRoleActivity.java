@@ -168,8 +168,7 @@ public class PackRoleActivity extends BaseActivity implements IBaseMethod,
 										+ roleId + "</bpId>");
 						Message msg = Message.obtain();
 						try {
-							baseInterface.getStringResult(condition);
-							String result = "0";
+							String result = baseInterface.getStringResult(condition);
 
 							if (!StringUtil.checkStrNull(result)) {
 								msg.what = 1;
