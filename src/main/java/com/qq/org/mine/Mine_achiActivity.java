@@ -44,11 +44,13 @@ public class Mine_achiActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
+        activityManager.dispatchPause(isFinishing());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        activityManager.dispatchResume();
     }
 
     @Override
@@ -138,6 +140,7 @@ public class Mine_achiActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
         if (br1 != null) {
             try {
                 unregisterReceiver(br1);

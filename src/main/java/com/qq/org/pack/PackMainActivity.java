@@ -37,11 +37,13 @@ public class PackMainActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
+		activityManager.dispatchPause(isFinishing());
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		activityManager.dispatchResume();
 	}
 
 	@Override
@@ -103,6 +105,7 @@ public class PackMainActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
 	}
 
 	@Override

@@ -43,12 +43,14 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
+        activityManager.dispatchPause(isFinishing());
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        activityManager.dispatchResume();
     }
 
     @Override
@@ -115,6 +117,7 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
     }
 
 }
