@@ -195,7 +195,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
         if (s == null || s.equals("") || s.length() <= 5) {
             gexing_text.setText(s);
         } else {
-            gexing_text.setText(s.replace(s.substring(5), "..."));
+            gexing_text.setText(s.substring(0, 5) + "...");
         }
 
     }
@@ -335,9 +335,12 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pp != null) {
+            pp.dismiss();
+        }
         if (brUpdate != null) {
             try {
-                unregisterReceiver(brUpdate);
+                getApplicationContext().unregisterReceiver(brUpdate);
                 brUpdate = null;
             } catch (Exception e) {
             }
@@ -395,7 +398,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
                                     Intent data) {
         switch (requestCode) {
             case PHOTO_CAMERA:
-                startPhotoZoom(Uri.fromFile(file));
+                if (resultCode == RESULT_OK && file != null) {
+                    startPhotoZoom(Uri.fromFile(file));
+                }
                 break;
             case PHOTO_PIC:
                 try {
@@ -517,12 +522,16 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
                             res = "上传失败,上传文件异常！";
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {
+                            res = "上传失败,xml解析异常！";
                             e.printStackTrace();
                         } catch (IllegalArgumentException e) {
+                            res = "上传失败,xml解析异常！";
                             e.printStackTrace();
                         } catch (InvocationTargetException e) {
+                            res = "上传失败,xml解析异常！";
                             e.printStackTrace();
                         } catch (InstantiationException e) {
+                            res = "上传失败,xml解析异常！";
                             e.printStackTrace();
                         }
                     } else {
