@@ -105,8 +105,8 @@ public class PackBackActivity extends BaseActivity implements IBaseMethod, IXLis
 				condition.put("param", "<opType>getBgBpList</opType><userId>" + userId + "</userId><page>"
 						+ currPage + "</page><size>" + pageSize + "</size>");
 				try {
-					listObject = baseInterface.getObjectList(condition, model);
 					Message msg = Message.obtain();
+					msg.obj = baseInterface.getObjectList(condition, model);
 					msg.what = oper;
 					handler.sendMessage(msg);
 				} catch (InstantiationException e) {
@@ -123,6 +123,7 @@ public class PackBackActivity extends BaseActivity implements IBaseMethod, IXLis
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			listObject = (List<Object>) msg.obj;
 
 			switch (msg.what) {
 			case 0:
@@ -130,6 +131,8 @@ public class PackBackActivity extends BaseActivity implements IBaseMethod, IXLis
 				if (listObject.size() == 0) {
 					listView.visibleFoot(View.GONE);
 					mImg.setVisibility(View.VISIBLE);
+					baseAdapter.addItemTop(listObject);
+					baseAdapter.notifyDataSetChanged();
 				} else {
 					listView.visibleFoot(View.VISIBLE);
 					mImg.setVisibility(View.GONE);

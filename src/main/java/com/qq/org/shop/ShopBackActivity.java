@@ -107,8 +107,8 @@ public class ShopBackActivity extends BaseActivity implements IBaseMethod, IXLis
                         + currPage + "</page>" + "<size>" + pageSize + "</size>");
 
                 try {
-                    listObject = baseInterface.getObjectList(condition, model);
                     Message msg = Message.obtain();
+                    msg.obj = baseInterface.getObjectList(condition, model);
                     msg.what = type;
                     handler.sendMessage(msg);
                 } catch (InstantiationException e) {
@@ -124,12 +124,15 @@ public class ShopBackActivity extends BaseActivity implements IBaseMethod, IXLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            listObject = (List<Object>) msg.obj;
             switch (msg.what) {
                 case 0:
                     listView.stopRefresh();
                     if (listObject.size() == 0) {
                         listView.visibleFoot(8);
                         mImg.setVisibility(View.VISIBLE);
+                        baseAdapter.addItemTop(listObject);
+                        baseAdapter.notifyDataSetChanged();
                     } else {
                         listView.visibleFoot(0);
                         mImg.setVisibility(View.GONE);
