@@ -1,8 +1,10 @@
 package com.qq.org.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.qq.org.ActivityCollector;
 import com.qq.org.AppDriver;
 import com.qq.org.BaseInterfaceImpl;
 import com.qq.org.R;
@@ -22,11 +25,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
+import server.Xml;
 
 /** The achievements: the daily and region tabs, claiming a reward, and the tab dots. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,46 @@ public class AchiTest {
 
 		// nothing left to claim: the next poll turns the dots off
 		assertTrue(AppDriver.until(() -> hint1.getVisibility() == View.GONE && hint2.getVisibility() == View.GONE));
+	}
+
+	@Test
+	public void aClaimAnsweredWithNoNumberFailsInBothTabs() {
+		Server.Op old = Server.OPS.put("getAchAward", req -> Xml.rt("busy"));
+		try {
+			Mine_achiActivity achi = AppDriver.start(Mine_achiActivity.class);
+			TabHost tabs = achi.findViewById(R.id.tabhost);
+			ListView day = tabs.getCurrentView().findViewById(R.id.listView);
+			assertTrue(AppDriver.until(() -> claimButtons(day) == 1));
+			claimButton(day).performClick();
+			assertTrue(AppDriver.until(() -> "获取奖励成就失败".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			tabs.setCurrentTab(1);
+			ExpandableListView region = tabs.getCurrentView().findViewById(R.id.expandableListView);
+			assertTrue(AppDriver.until(() -> claimButtons(region) == 1));
+			ShadowToast.reset();
+			claimButton(region).performClick();
+			assertTrue(AppDriver.until(() -> "获取奖励成就失败".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("500", gold());
+		} finally {
+			Server.OPS.put("getAchAward", old);
+		}
+	}
+
+	/** The latest screen of that class. */
+	public static Activity tab(Class<?> cls) {
+		return ActivityCollector.activities.stream().filter(cls::isInstance).reduce((a, b) -> b).get();
+	}
+
+	@Test
+	public void theTabsAreResumedAndPausedWithTheirHost() {
+		ActivityController<Mine_achiActivity> host = Robolectric.buildActivity(Mine_achiActivity.class).setup();
+		Activity day = tab(Mine_achi_dayActivity.class);
+		assertTrue(day.isResumed());
+		host.pause();
+		assertFalse(day.isResumed());
+		host.resume();
+		assertTrue(day.isResumed());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.qq.org.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.qq.org.ActivityCollector;
 import com.qq.org.AppDriver;
+import com.qq.org.BaseActivity;
 import com.qq.org.BaseInterfaceImpl;
 import com.qq.org.MainActivity;
 import com.qq.org.R;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
+import server.Xml;
 
 /** "Mine": the user's page, the head picture, notifications, log out, name, signature, feedback and about. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +154,12 @@ public class MineTest {
 		popupButton(R.id.item_popupwindows_camera).performClick();
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// cancelled, nothing is cropped
+		shadow.receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadow.getNextStartedActivityForResult());
+		mine.findViewById(R.id.mine_user).performClick();
+		popupButton(R.id.item_popupwindows_camera).performClick();
+		camera = shadow.getNextStartedActivityForResult().intent;
 		shadow.receiveResult(camera, Activity.RESULT_OK, null);
 		crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
@@ -237,6 +247,28 @@ public class MineTest {
 		assertEquals("反馈提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Server.store.where("feedback", f -> f.get("userId").equals("1")
 				&& f.get("content").equals("希望能加上夜跑模式")).size());
+	}
+
+	/** A reply that is no number fails as "1" does: the screen stays, its dialog closes. */
+	static void failsOnNoNumber(String op, Class<? extends BaseActivity> cls, String toast) {
+		Server.Op old = Server.OPS.put(op, req -> Xml.rt("busy"));
+		try {
+			BaseActivity screen = AppDriver.start(cls);
+			((EditText) screen.findViewById(R.id.save_text)).setText("走路");
+			screen.findViewById(R.id.save).performClick();
+			assertTrue(AppDriver.until(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(screen.isFinishing() || screen.dg.isShowing());
+		} finally {
+			Server.OPS.put(op, old);
+		}
+	}
+
+	@Test
+	public void feedbackNameAndSignatureFailOnAReplyThatIsNoNumber() {
+		failsOnNoNumber("feedback", Mine_feedbackActivity.class, "反馈提交失败，请重试");
+		failsOnNoNumber("updateUserName", Mine_usernameActivity.class, "昵称修改失败，请重试");
+		failsOnNoNumber("updateSign", Mine_geqianActivity.class, "保存失败，请重试");
+		assertEquals("小明", user1().get("userName"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.qq.org.AppDriver;
 import com.qq.org.MainActivity;
 import com.qq.org.R;
+import com.qq.org.mine.AchiTest;
 import com.qq.org.photo.PhotoWallTest;
 import com.qq.org.pla_listview.XListView;
 import com.qq.org.shop.BackDetailActivity;
@@ -26,11 +27,14 @@ import com.qq.org.util.model.BackModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
+import server.Xml;
 
 /** The backpack: its two tabs, putting a role or a background in use, and home showing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,15 @@ public class PackTest {
 		// girl1
 		gallery.setSelection(1);
 		assertTrue(AppDriver.until(() -> "使 用".equals(use.getText().toString())));
+		// the server refuses: the app says so
+		Server.Op old = Server.OPS.put("useBackpack", req -> Xml.rt("1"));
+		try {
+			use.performClick();
+			ShopTest.confirm();
+			assertTrue(AppDriver.until(() -> "更换失败!".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			Server.OPS.put("useBackpack", old);
+		}
 		use.performClick();
 		ShopTest.confirm();
 		assertTrue(AppDriver.until(() -> "更换成功!".equals(ShadowToast.getTextOfLatestToast()) && !use.hasOnClickListeners()));
@@ -90,6 +103,16 @@ public class PackTest {
 		MainActivity home = AppDriver.start(MainActivity.class);
 		ImageView role = home.findViewById(R.id.main_role);
 		assertTrue(AppDriver.until(() -> source(role.getDrawable()).startsWith(R.drawable.girl1 + " ")));
+	}
+
+	@Test
+	public void theTabsAreResumedAndDestroyedWithTheBackpack() {
+		ActivityController<PackMainActivity> host = Robolectric.buildActivity(PackMainActivity.class).setup();
+		((TabHost) host.get().findViewById(R.id.tabhost)).setCurrentTab(1);
+		Activity role = AchiTest.tab(PackRoleActivity.class), back = AchiTest.tab(PackBackActivity.class);
+		assertTrue(role.isResumed() && back.isResumed());
+		host.pause().stop().destroy();
+		assertTrue(role.isDestroyed() && back.isDestroyed());
 	}
 
 	@Test
