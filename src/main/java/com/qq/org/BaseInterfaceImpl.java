@@ -35,8 +35,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class BaseInterfaceImpl implements BaseInterface {
 
 	/**
-	 * Returns the text of the first rt element, "" when there is no response or the body is empty,
-	 * and "0" when any step throws.
+	 * Returns the text of the first rt element, "" when there is no response, the body is empty
+	 * or any step throws.
 	 */
 	@Override
 	public synchronized String getStringResult(Map<String, String> condition) {
@@ -63,9 +63,8 @@ public class BaseInterfaceImpl implements BaseInterface {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// "0" marks an exception, so callers can tell it apart from the "" returned for an
-			// empty response.
-			result = "0";
+			// "0" is the success code, so a failure answers "" like no response.
+			result = "";
 		}
 		return result;
 	}

@@ -91,6 +91,12 @@ public class PackTest {
 			use.performClick();
 			ShopTest.confirm();
 			assertTrue(AppDriver.until(() -> "更换失败!".equals(ShadowToast.getTextOfLatestToast())));
+			// a reply that is no XML (an error page) fails too
+			Server.OPS.put("useBackpack", req -> "<html><body>error<br></body></html>");
+			use.performClick();
+			ShopTest.confirm();
+			assertTrue(AppDriver.until(() -> ShadowToast.shownToastCount() == 2));
+			assertEquals("更换失败!", ShadowToast.getTextOfLatestToast());
 		} finally {
 			Server.OPS.put("useBackpack", old);
 		}
