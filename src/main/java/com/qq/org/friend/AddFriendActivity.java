@@ -49,6 +49,7 @@ public class AddFriendActivity extends BaseActivity implements IBaseMethod {
 	private String userName;
 	private List<Object> list = new ArrayList<Object>();
 	private Map<String, String> condition;// 参数表
+	private int searchNo;// 第几次输入,只显示最近一次的搜索结果
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -86,8 +87,12 @@ public class AddFriendActivity extends BaseActivity implements IBaseMethod {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			dg.cancel();
+			if ((msg.what == 1 || msg.what == 3) && msg.arg1 != searchNo) {
+				return;// 输入已改变,丢弃旧的搜索结果
+			}
 			switch (msg.what) {
 			case 1:// 加载数据成功
+				list = (List<Object>) msg.obj;
 				text_no.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				break;
@@ -95,6 +100,7 @@ public class AddFriendActivity extends BaseActivity implements IBaseMethod {
 				showToast("网络异常");
 				break;
 			case 3:// 数据为空
+				list = (List<Object>) msg.obj;
 				text_no.setVisibility(View.VISIBLE);
 				adapter.notifyDataSetChanged();
 				break;
@@ -142,6 +148,7 @@ public class AddFriendActivity extends BaseActivity implements IBaseMethod {
 	 */
 	private void filterData(String filterStr) {
 		userName = filterStr;
+		searchNo++;
 		if (TextUtils.isEmpty(filterStr)) {
 			list.clear();
 			text_no.setVisibility(View.GONE);
@@ -154,19 +161,22 @@ public class AddFriendActivity extends BaseActivity implements IBaseMethod {
 
 	@Override
 	public void getDataThread(int type) {
+		final int no = searchNo;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
 				// 用户输入需转义，避免破坏请求的 XML 结构
 				condition.put("param", "<opType>findFriend</opType>" + "<userName>" + TextUtils.htmlEncode(userName)
 						+ "</userName>" + "<userId>" + userId + "</userId>");
 				Message msg = Message.obtain();
-				list = new ArrayList<Object>();
+				List<Object> list = new ArrayList<Object>();
 				try {
 					list = baseInterface.getObjectList(condition, new NewFriendModel());
+					msg.obj = list;
+					msg.arg1 = no;
 					msg.what = 1;
 					if (list.size() == 0) {
 						msg.what = 3;

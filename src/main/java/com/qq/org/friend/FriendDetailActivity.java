@@ -59,6 +59,7 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: {
+                    user = (FriendUser) msg.obj; // 刷新成功才换上新资料
                     initViewByData();
                     break;
                 }
@@ -253,7 +254,7 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                condition = new HashMap<String, String>();
+                Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", ContentUtil.REQUEST_URL);
                 String friendInfoPara = "<opType>getFriendInfoById</opType>" + "<friendId>" + friendId + "</friendId>"
                         + "<userId>" + userId + "</userId>";
@@ -261,9 +262,10 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
                 Message msg = Message.obtain();
                 try {
                     FriendUser users = new FriendUser();
-                    user = (FriendUser) baseInterface.getObjectInfo(condition, users);
+                    users = (FriendUser) baseInterface.getObjectInfo(condition, users);
                     msg.what = 1;
-                    if (user != null && "0".equals(user.getRt())) {
+                    msg.obj = users;
+                    if (users != null && "0".equals(users.getRt())) {
                         // Do Nothing
                     } else {
                         msg.what = 2;
@@ -306,7 +308,7 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
                     new Thread(new Runnable() {
                         public void run() {
                             dlg.cancel();
-                            condition = new HashMap<String, String>();
+                            Map<String, String> condition = new HashMap<String, String>();
                             condition.put("url", ContentUtil.REQUEST_URL);
                             String delFriendPara = "<opType>delFriend</opType><remarkMsg></remarkMsg>" + "<friendId>"
                                     + friendId + "</friendId>" + "<userId>" + userId + "</userId>";
@@ -339,7 +341,7 @@ public class FriendDetailActivity extends BaseActivity implements OnClickListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    condition = new HashMap<String, String>();
+                    Map<String, String> condition = new HashMap<String, String>();
                     condition.put("url", ContentUtil.REQUEST_URL);
                     String acceptFriendPara = "<opType>acceptFriend</opType>" + "<friendId>" + friendId + "</friendId>"
                             + "<userId>" + userId + "</userId>";

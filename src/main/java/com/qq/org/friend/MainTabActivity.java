@@ -99,12 +99,13 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
+		activityManager.dispatchPause(isFinishing());
 	}
 	
 	@Override
 	protected void onResume(){
 		super.onResume();
-		
+		activityManager.dispatchResume();
 	}
 	
 	private void initView(){
@@ -185,6 +186,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
 		if (brHint1 != null) {
 			try {
 				unregisterReceiver(brHint1);

@@ -49,7 +49,8 @@ public class MessageActivity extends BaseActivity implements
 	private TextView title_text;
 	private ImageView title_left;
 
-	private boolean isStart = true;
+	private volatile boolean isStart = true;
+	private Thread whileThread; // 轮询新消息的线程
 
 	private int hasMsg = -1;
 
@@ -85,6 +86,7 @@ public class MessageActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		whileThread.interrupt(); // 离开本页面时停止轮询,回到本页面时重新开始
 	}
 
 	@Override
@@ -111,7 +113,7 @@ public class MessageActivity extends BaseActivity implements
 
 	// 起一个线程一直监听有没有新消息,停留在本页面时 发送请求查看是否有新消息
 	private void whileGetMsg() {
-		new Thread(new Runnable() {
+		whileThread = new Thread(new Runnable() {
 			public void run() {
 				while (isStart) {
 					try {
@@ -120,11 +122,13 @@ public class MessageActivity extends BaseActivity implements
 						System.out.println("走了一次");
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return; // 页面暂停,结束本线程
 					}
 				}
 
 			}
-		}).start();
+		});
+		whileThread.start();
 	}
 
 	private void initView() {
@@ -187,7 +191,7 @@ public class MessageActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>addMessage</opType>" + "<userId>"
 						+ userId + "</userId>" + "<friendId>" + escapeXml(friendId)
@@ -200,7 +204,11 @@ public class MessageActivity extends BaseActivity implements
 				if (result == null || "".equals(result)) {
 					result = "99";
 				}
-				msg.what = Integer.parseInt(result);
+				try {
+					msg.what = Integer.parseInt(result);
+				} catch (NumberFormatException e) {
+					msg.what = 99;
+				}
 				handlerMsg.sendMessage(msg);
 			}
 		}).start();
@@ -247,7 +255,7 @@ public class MessageActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
 				condition.put("param", "<opType>checkNewMessage</opType>"
 						+ "<userId>" + userId + "</userId>" + "<friendId>"
@@ -261,7 +269,11 @@ public class MessageActivity extends BaseActivity implements
 				if (result == null || "".equals(result)) {
 					result = "99";
 				}
-				msg.what = Integer.parseInt(result);
+				try {
+					msg.what = Integer.parseInt(result);
+				} catch (NumberFormatException e) {
+					msg.what = 99;
+				}
 				handlerIsHaveMsg.sendMessage(msg);
 			}
 		}).start();
@@ -271,7 +283,7 @@ public class MessageActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
 				condition.put("param", "<opType>getMsgList</opType>"
 						+ "<userId>" + userId + "</userId>" + "<friendId>"
@@ -279,9 +291,10 @@ public class MessageActivity extends BaseActivity implements
 						+ "</page>" + "<size>" + pageSize + "</size>");
 
 				try {
-					listObject = baseInterface.getObjectList(condition, msgObj);
+					List<Object> listObject = baseInterface.getObjectList(condition, msgObj);
 					Message msg = Message.obtain();
 					msg.what = what;
+					msg.obj = listObject;
 					handler.sendMessage(msg);
 				} catch (InstantiationException e) {
 					e.printStackTrace();
@@ -347,6 +360,7 @@ public class MessageActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
+			listObject = (List<Object>) msg.obj; // 本次加载的那一页
 			switch (msg.what) {
 			case 0: // 首次加载
 				if (listObject.size() > 0) {

@@ -55,6 +55,7 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				list = (List<Object>) msg.obj; // 在主线程换上新列表
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
@@ -156,17 +157,18 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 
 			@Override
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>getFriendList</opType>" + "<type>0</type>"
 						+ "<userId>" + userId + "</userId>";
 				condition.put("param", param);
 
 				Message msg = Message.obtain();
-				list = new ArrayList<Object>();
+				List<Object> list = new ArrayList<Object>();
 				try {
 					list = baseInterface.getObjectList(condition,
 							new NewFriendModel());
+					msg.obj = list;
 					msg.what = 1;
 				} catch (InstantiationException e) {
 					msg.what = 2;
@@ -256,7 +258,7 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 
 			@Override
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>delFriend</opType>"
 						+ "<remarkMsg></remarkMsg>" + "<friendId>" + friendId
@@ -267,7 +269,11 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 				String data = baseInterface.getStringResult(condition);
 				if (StringUtil.checkStrNull(data)) {
 					// 返回 0 表示成功，1 表示失败
-					msg.what = Integer.valueOf(data) + 10;
+					try {
+						msg.what = Integer.valueOf(data) + 10;
+					} catch (NumberFormatException e) {
+						msg.what = 12;
+					}
 				} else {
 					msg.what = 12;
 				}
@@ -413,7 +419,7 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					condition = new HashMap<String, String>();
+					Map<String, String> condition = new HashMap<String, String>();
 					condition.put("url", ContentUtil.REQUEST_URL);
 					String param = "<opType>acceptFriend</opType>"
 							+ "<friendId>" + friendId + "</friendId>"

@@ -1,6 +1,7 @@
 package com.qq.org.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
+import server.Xml;
 
 /** New friends, recent chats and the chat itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,30 @@ public class ChatTest {
 	}
 
 	@Test
+	public void newFriendRowsChangeWithTheirNoticeAndAnOddDeleteReply() throws Exception {
+		NewFriendActivity screen = AppDriver.start(NewFriendActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		assertTrue(AppDriver.until(() -> list.getAdapter().getCount() == 1));
+		CountDownLatch asked = new CountDownLatch(1), go = new CountDownLatch(1);
+		Server.Op old = FriendTest.hold("getFriendList", asked, go);
+		try {
+			screen.sendBroadcast(new Intent("refreshNewFriend").putExtra("msg", "1"));
+			assertTrue(AppDriver.until(() -> asked.getCount() == 0));
+			assertEquals(1, list.getAdapter().getCount()); // the rows change on the main thread only, with its notice
+		} finally {
+			go.countDown();
+			Server.OPS.put("getFriendList", old);
+		}
+		old = Server.OPS.put("delFriend", req -> Xml.rt("ok"));
+		try {
+			screen.del("3");
+			assertTrue(AppDriver.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			Server.OPS.put("delFriend", old);
+		}
+	}
+
+	@Test
 	public void recentChatsOpenTheChat() {
 		NearTalkActivity screen = AppDriver.start(NearTalkActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.listView);
@@ -131,6 +160,36 @@ public class ChatTest {
 			assertTrue(AppDriver.until(() -> "马上到".equals(last(adapter))));
 			assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void chatPollsOnlyWhileShownAndTakesAnOddReply() {
+		AtomicInteger polls = new AtomicInteger();
+		Server.Op check = Server.OPS.get("checkNewMessage"), add = Server.OPS.put("addMessage", req -> Xml.rt("ok"));
+		Server.OPS.put("checkNewMessage", req -> {
+			polls.incrementAndGet();
+			return check.handle(req);
+		});
+		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class,
+				new Intent().putExtra("friendId", "2").putExtra("friendName", "小红")).setup();
+		try {
+			((TextView) c.get().findViewById(R.id.msg)).setText("马上到");
+			c.get().findViewById(R.id.send_btn).performClick();
+			assertTrue(AppDriver.until(() -> "后台返回数据解析异常".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(AppDriver.until(() -> polls.get() > 0));
+			c.pause();
+			AppDriver.until(() -> false, 500); // a poll under way ends
+			polls.set(0);
+			AppDriver.until(() -> false, 4000);
+			assertEquals(0, polls.get()); // none while the chat is away
+			c.resume();
+			assertTrue(AppDriver.until(() -> polls.get() > 0));
+		} finally {
+			Server.OPS.put("checkNewMessage", check);
+			Server.OPS.put("addMessage", add);
 			c.pause().stop().destroy();
 		}
 	}

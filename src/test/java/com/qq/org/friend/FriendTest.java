@@ -25,6 +25,8 @@ import com.qq.org.util.model.friend.NewFriendModel;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
+import server.Xml;
 
 /** Friends: the hub, my friends, finding a user, the details screen in each relation state, a request. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,8 @@ public class FriendTest {
 		View root = hub.getWindow().getDecorView();
 		assertEquals(Arrays.asList("好 友", "添 加", "最近聊天", "好友列表", "新的朋友"), AppDriver.texts(root).subList(0, 5));
 		assertTrue(AppDriver.until(() -> AppDriver.texts(root).contains("小红")));
+		Activity talk = (Activity) tabs.getCurrentView().findViewById(R.id.listView).getContext();
+		assertTrue(talk.isResumed()); // the shown tab's screen is resumed with the hub
 		String[] actions = { "refreshNewTalk", "refreshFriend", "refreshNewFriend" };
 		for (int i = 0; i < 3; i++) {
 			View dot = tabs.getTabWidget().getChildAt(i).findViewById(R.id.hint);
@@ -100,6 +106,44 @@ public class FriendTest {
 		list.getAdapter().getView(0, null, list).performClick();
 		FriendDetailActivity detail = (FriendDetailActivity) AppDriver.next(screen);
 		assertEquals("Tom", text(detail, R.id.user_name));
+	}
+
+	@Test
+	public void searchShowsOnlyTheLatestInput() throws Exception {
+		AppDriver.signIn("1", "小明");
+		AddFriendActivity screen = AppDriver.start(AddFriendActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		EditText name = (EditText) screen.findViewById(R.id.filter_edit);
+		name.setText("o");
+		assertTrue(AppDriver.until(() -> list.getAdapter().getCount() == 1));
+		CountDownLatch asked = new CountDownLatch(1), go = new CountDownLatch(1);
+		Server.Op old = hold("findFriend", asked, go);
+		try {
+			name.setText("om");
+			assertTrue(asked.await(10, TimeUnit.SECONDS));
+			assertEquals(1, list.getAdapter().getCount()); // the rows change on the main thread only, with its notice
+			name.setText("");
+			go.countDown();
+			assertTrue(AppDriver.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		} finally {
+			go.countDown();
+			Server.OPS.put("findFriend", old);
+		}
+		assertEquals(0, list.getAdapter().getCount()); // the answer to "om" came after the field was cleared
+	}
+
+	@Test
+	public void detailsKeepTheUserWhenARefreshFails() {
+		FriendDetailActivity detail = detail("1", "2");
+		Server.Op old = Server.OPS.put("getFriendInfoById", req -> Xml.rt("1"));
+		try {
+			detail.sendBroadcast(new Intent("refreshFriendDetail"));
+			assertTrue(AppDriver.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			Server.OPS.put("getFriendInfoById", old);
+		}
+		detail.findViewById(R.id.friend_detail_btn).performClick();
+		assertEquals("小红", shadowOf(detail).getNextStartedActivity().getStringExtra("friendName"));
 	}
 
 	@Test
@@ -151,6 +195,17 @@ public class FriendTest {
 		assertTrue(AppDriver.until(() -> "正在等待对方验证...".equals(text(detail, R.id.friend_detail_btn))));
 		FriendUser seen = friendUser("3", "2");
 		assertEquals(Arrays.asList("3", "你好Tom"), Arrays.asList(seen.getState(), seen.getMsg()));
+	}
+
+	/** Holds the server's answers to opType until go opens; asked opens when such a request comes. Gives the op back. */
+	public static Server.Op hold(String opType, CountDownLatch asked, CountDownLatch go) {
+		Server.Op old = Server.OPS.get(opType);
+		Server.OPS.put(opType, req -> {
+			asked.countDown();
+			go.await(10, TimeUnit.SECONDS);
+			return old.handle(req);
+		});
+		return old;
 	}
 
 	/** Robolectric answers getCurrentFocus() from a field of its own (null) while the window has a focus: give it one. */
