@@ -321,7 +321,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                condition = new HashMap<String, String>();
+                Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", URL);
                 String param = "<opType>getSharePhotoWallUrl</opType>" + "<photoWallId>" + photoWallId + "</photoWallId>";
                 condition.put("param", param);
@@ -502,7 +502,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                condition = new HashMap<String, String>();
+                Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", URL);
                 String paramClickSupport = "<opType>addPhotoWallSupport</opType>"
                         + "<userId>" + userId + "</userId>" + "<photoWallId>"
@@ -527,7 +527,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                condition = new HashMap<String, String>();
+                Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", URL);
                 String paramDelClickSupport = "<opType>delSupport</opType>"
                         + "<userId>" + userId + "</userId>" + "<photoWallId>"
@@ -694,7 +694,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                condition = new HashMap<String, String>();
+                Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", URL);
                 String param = "<opType>delPhotoWallComment</opType>"
                         + "<userId>" + userId + "</userId>" + "<commentId>"
@@ -722,7 +722,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                condition = new HashMap<String, String>();
+                Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", URL);
                 String str = edit_input.getText().toString();
                 str = StringUtil.getStringByEscapeBrackets(str);
@@ -762,7 +762,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                condition = new HashMap<String, String>();
+                Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", URL);
                 String param = "<opType>addPhotoWallReport</opType>" + "<userId>"
                         + userId + "</userId>" + "<photoWallId>" + photoWallId
@@ -1084,7 +1084,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
 
     private void AddItemToContainer(int pageindex, int type) {
         if (task.getStatus() != AsyncTask.Status.RUNNING) {
-            ContentTask task = new ContentTask(this, type);
+            task = new ContentTask(this, type);
             task.execute();
         }
     }

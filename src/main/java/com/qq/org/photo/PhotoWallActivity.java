@@ -238,7 +238,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 				cityName = "全国";
 				String city1=location2.getCity();
 				String cityCode1=location2.getCityCode();
-				if(city1!= null && !"".equals(city1) && cityCode!= null && !"".equals(cityCode)){
+				if(city1!= null && !"".equals(city1) && cityCode1!= null && !"".equals(cityCode1)){
 					cityCode = cityCode1;
 					cityName = city1;
 					regionName = city1;
@@ -264,7 +264,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 				cityName = "全国";
 				String city3=location3.getCity();
 				String cityCode3=location3.getCityCode();
-				if(city3!= null && !"".equals(city3) && cityCode!= null && !"".equals(cityCode)){
+				if(city3!= null && !"".equals(city3) && cityCode3!= null && !"".equals(cityCode3)){
 					cityCode = cityCode3;
 					cityName = city3;
 					regionName = city3;
@@ -309,7 +309,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 		cityName = "全国";
 		String city1=location2.getCity();
 		String cityCode1=location2.getCityCode();
-		if(city1!= null && !"".equals(city1) && cityCode!= null && !"".equals(cityCode)){
+		if(city1!= null && !"".equals(city1) && cityCode1!= null && !"".equals(cityCode1)){
 			if(regionModel.getRt()!=null && regionModel.getRt().equals("2")){//选择的是城市
 				regionId = "0";
 				regionName = city1;
@@ -366,7 +366,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", ContentUtil.REQUEST_URL);
 				String param = "<opType>getHotspot</opType>" + "<lat>" + lat + "</lat>" + "<lon>" + lon + "</lon>";
 				condition.put("param", param);
@@ -515,7 +515,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 	private void checkHasPhotoWall() {
 		new Thread(new Runnable() {
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", url);// 加入URL
 				String param = "<opType>hasPhotoWall</opType>" 
 						+ "<userId>" + userId
@@ -830,8 +830,12 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 			BitmapDrawable bitmapDrawable1 = new BitmapDrawable(b1);
 			Bitmap b2 = ImageLoaderApp.getIns().readBitMap(PhotoWallActivity.this, R.drawable.scroll_head);
 			BitmapDrawable bitmapDrawable2 = new BitmapDrawable(b2);
-			dots.get(oldPosition).setBackgroundDrawable(bitmapDrawable1);
-			dots.get(position).setBackgroundDrawable(bitmapDrawable2);
+			if (oldPosition < dots.size()) {// 只有五个圆点,第六个起的广告不点亮圆点
+				dots.get(oldPosition).setBackgroundDrawable(bitmapDrawable1);
+			}
+			if (position < dots.size()) {
+				dots.get(position).setBackgroundDrawable(bitmapDrawable2);
+			}
 			oldPosition = position;
 		}
 	}

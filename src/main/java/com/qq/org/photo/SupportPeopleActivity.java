@@ -90,7 +90,7 @@ public class SupportPeopleActivity extends BaseActivity implements IBaseMethod{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				condition = new HashMap<String, String>();
+				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", URL);
 				condition.put("param",
 						"<opType>"
@@ -100,7 +100,7 @@ public class SupportPeopleActivity extends BaseActivity implements IBaseMethod{
 				Message msg = Message.obtain();
 				NewFriendModel supportUser = new NewFriendModel();
 				try {
-					supportPeopleList = baseInterface.getObjectList(
+					msg.obj = baseInterface.getObjectList(
 							condition, supportUser);
 					msg.what = 1;
 				} catch (InstantiationException e) {
@@ -121,6 +121,7 @@ public class SupportPeopleActivity extends BaseActivity implements IBaseMethod{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				supportPeopleList = (List<Object>) msg.obj; // 在主线程换上新列表
 				adapter.notifyDataSetChanged();
 				if(supportPeopleList.size() == 0){
 					imageView.setVisibility(View.VISIBLE);

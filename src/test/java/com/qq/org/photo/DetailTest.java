@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.qq.org.AppDriver;
 import com.qq.org.R;
 import com.qq.org.friend.FriendDetailActivity;
+import com.qq.org.friend.FriendTest;
 import com.qq.org.photo.show.ImagePagerActivity;
 import com.qq.org.pla_listview.XListView;
 
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +144,35 @@ public class DetailTest {
 			d.findViewById(R.id.jubao).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 			assertTrue(AppDriver.until(() -> answer.equals(ShadowToast.getTextOfLatestToast())));
+		}
+	}
+
+	@Test
+	public void twoPullsAtOnceLoadTheCommentsOnce() {
+		DetailActivity d = detail("2");
+		XListView comments = (XListView) d.findViewById(R.id.CommentListView);
+		assertTrue(AppDriver.until(() -> comments(comments).size() == 13));
+		d.onRefresh();
+		d.onRefresh();
+		assertTrue(AppDriver.until(() -> comments(comments).size() >= 13));
+		AppDriver.until(() -> false, 1000); // a second load would be in by now
+		assertEquals(13, comments(comments).size());
+	}
+
+	@Test
+	public void likersChangeWithTheirNotice() throws Exception {
+		CountDownLatch go = new CountDownLatch(1);
+		Server.Op old = FriendTest.hold("getPhotoWallSupportUser", new CountDownLatch(1), go);
+		try {
+			SupportPeopleActivity all = AppDriver.start(SupportPeopleActivity.class, new Intent().putExtra("photoWallId", "2"));
+			ListView people = (ListView) all.findViewById(R.id.listView);
+			go.countDown();
+			Thread.sleep(1000); // the answer comes in while the main thread stands still
+			assertEquals(0, people.getAdapter().getCount()); // the rows change on the main thread only, with its notice
+			assertTrue(AppDriver.until(() -> people.getAdapter().getCount() == 1));
+		} finally {
+			go.countDown();
+			Server.OPS.put("getPhotoWallSupportUser", old);
 		}
 	}
 

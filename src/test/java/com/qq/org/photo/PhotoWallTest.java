@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
+import server.Xml;
 
 /** The photo wall: pages, ads, tabs, the filter, hot spots, the city, the buttons, and my own wall. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +179,26 @@ public class PhotoWallTest {
 		assertEquals("北京市", ((TextView) cities.getChildAt(1)).getText().toString());
 		cities.getChildAt(1).performClick();
 		assertTrue(AppDriver.until(() -> title(wall).equals("北京市") && ids(list).toString().equals("[30, 29, 28]")));
+	}
+
+	@Test
+	public void sixAdsPageToTheLast() {
+		Server.Op old = Server.OPS.put("getPhotoWallAd", req -> {
+			List<Map<String, String>> six = new ArrayList<Map<String, String>>();
+			for (int i = 1; i <= 6; i++) {
+				six.add(Map.of("path", Server.img("yt_1.png"), "url", Server.img("yt_1.png"), "title", "广告" + i));
+			}
+			return Xml.list(six);
+		});
+		try {
+			PhotoWallActivity wall = open("0", "全国", "0", "全国");
+			MyViewPager ads = (MyViewPager) wall.findViewById(R.id.vp);
+			assertTrue(AppDriver.until(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 6));
+			ads.setCurrentItem(5);
+			assertEquals(5, ads.getCurrentItem());
+		} finally {
+			Server.OPS.put("getPhotoWallAd", old);
+		}
 	}
 
 	@Test

@@ -189,7 +189,7 @@ public class MyPhotoWallActivity extends BaseActivity implements IXListViewListe
 					}
 					// Drops the trailing comma. For example, ids 3 and 7 give "3,7".
 					String ids = strs.substring(0, strs.length()-1);
-					condition = new HashMap<String, String>();
+					Map<String, String> condition = new HashMap<String, String>();
 					condition.put("url", url);
 					condition.put("param","<opType>delPhotoWall</opType>"
 										+"<userId>"+userId+"</userId>"
@@ -259,7 +259,7 @@ public class MyPhotoWallActivity extends BaseActivity implements IXListViewListe
 	private void getFriendInfoListThread(final int type) {
 		new Thread(new Runnable() {
 			public void run() {
-				condition=new HashMap<String,String>();
+				Map<String,String> condition=new HashMap<String,String>();
 				condition.put("url", url);
 				condition.put("param","<opType>getMyPhotoWall</opType>"
 						                  +"<userId>"+userId+"</userId>"
