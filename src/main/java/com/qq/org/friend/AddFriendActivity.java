@@ -214,7 +214,9 @@ public class AddFriendActivity extends BaseActivity implements IBaseMethod {
 				try {
 					friendUser = (FriendUser) baseInterface.getObjectInfo(condition, friendUser);
 					msg.obj = friendUser;
-					if ("2".equals(friendUser.getRt())) {// 过期
+					if (friendUser == null) {// 没有应答
+						msg.what = 101;
+					} else if ("2".equals(friendUser.getRt())) {// 过期
 						msg.what = 102;
 					} else {
 						msg.what = 100;

@@ -103,6 +103,15 @@ public class FriendTest {
 		name.setText("o");
 		assertTrue(AppDriver.until(() -> none.getVisibility() == View.GONE && list.getAdapter().getCount() == 1));
 		assertEquals("Tom", ((NewFriendModel) list.getAdapter().getItem(0)).getUserName());
+		Server.Op old = Server.OPS.put("getFriendInfoById", req -> {
+			throw new IllegalStateException("no answer");
+		});
+		try {
+			list.getAdapter().getView(0, null, list).performClick();
+			assertTrue(AppDriver.until(() -> "网络异常,读取用户信息失败".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			Server.OPS.put("getFriendInfoById", old);
+		}
 		list.getAdapter().getView(0, null, list).performClick();
 		FriendDetailActivity detail = (FriendDetailActivity) AppDriver.next(screen);
 		assertEquals("Tom", text(detail, R.id.user_name));
