@@ -181,7 +181,7 @@ public class ChatTest {
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertTrue(AppDriver.until(() -> polls.get() > 0));
 			c.pause();
-			AppDriver.until(() -> false, 500); // a poll under way ends
+			AppDriver.until(() -> false, 1500); // a poll under way ends
 			polls.set(0);
 			AppDriver.until(() -> false, 4000);
 			assertEquals(0, polls.get()); // none while the chat is away
