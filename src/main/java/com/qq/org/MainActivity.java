@@ -75,7 +75,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout main_back;
 
 	private BaseInterface baseInterface = new BaseInterfaceImpl();
-	private Map<String, String> condition;
 
 	private IService mRemoteService;
 	private Intent myService = null;

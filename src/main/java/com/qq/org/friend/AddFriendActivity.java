@@ -48,7 +48,6 @@ public class AddFriendActivity extends BaseActivity implements IBaseMethod {
 	private NearFriendAdapter adapter;// 好友列表数据适配器
 	private String userName;
 	private List<Object> list = new ArrayList<Object>();
-	private Map<String, String> condition;// 参数表
 	private int searchNo;// 第几次输入,只显示最近一次的搜索结果
 
 	@Override

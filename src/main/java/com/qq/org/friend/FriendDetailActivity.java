@@ -38,7 +38,6 @@ import java.util.Map;
 public class FriendDetailActivity extends BaseActivity implements OnClickListener, IBaseMethod {
     private BroadcastReceiver brRefreshFriendDetail;
     private Intent intent;
-    private Map<String, String> condition;
     // 界面控件
     private Button right;
     private Button btn;

@@ -40,7 +40,6 @@ public class MessageActivity extends BaseActivity implements
 	private Button btn_send;
 
 	private BaseInterface baseInterface = new BaseInterfaceImpl();
-	private Map<String, String> condition;
 	private List<Object> listObject = new ArrayList<Object>();// 消息列表
 	private int currPage = 1;
 	private int pageSize = 6;

@@ -43,7 +43,6 @@ import java.util.Map;
 public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 	private BroadcastReceiver brRefreshNewFriend;
 	private Intent intent;
-	private Map<String, String> condition;
 	private ListView listView;
 	private List<Object> list = new ArrayList<>();
 	private NearFriendAdapter adapter;

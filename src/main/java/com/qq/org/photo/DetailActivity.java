@@ -85,7 +85,6 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
     private LinearLayout content3;
     private TextView photo_type, userName, score, baifenbi, baifenbi_msg, s1, s3, c_region, content;
 
-    private Map<String, String> condition;
     private String commentId;
     private EditText edit_input;
     private ImageButton btn_input;

@@ -97,7 +97,6 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 	private TestImgAdapter baseAdapter;
 	private int currPage = ContentUtil.getInstance().currPage;
 	private int pageSize = 24;
-	private Map<String, String> condition;
 
 	private String order = "0";// @Description:默认排序
 	private String types = "-1";// @Description:-1全部；1选景；2采风；0约拍

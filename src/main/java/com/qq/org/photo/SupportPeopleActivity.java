@@ -32,7 +32,6 @@ import java.util.Map;
 
 public class SupportPeopleActivity extends BaseActivity implements IBaseMethod{
 
-	private Map<String, String> condition;
 
 	private List<Object> supportPeopleList = new ArrayList<Object>();
 

@@ -24,7 +24,6 @@ import java.util.Map;
 public class TaskDetailActivity extends BaseActivity implements IBaseMethod,View.OnClickListener{
 
 	private BaseInterface baseInterface = new BaseInterfaceImpl();
-	private Map<String, String> condition;
 	private TaskModel taskModel = new TaskModel();
 	private TaskModel paramModel = new TaskModel();
 	private String mId;

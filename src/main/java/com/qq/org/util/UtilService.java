@@ -27,8 +27,6 @@ import java.util.Map;
 //实现定位后台服务
 public class UtilService extends Service {
 	private static final String TAG = "cowboy";
-	private Map<String, String> condition;
-	private CheckMessage message;
 	private SharedPreferences sp;
 	private String userId;
 	private BaseInterface baseInterface = new BaseInterfaceImpl();

@@ -40,7 +40,6 @@ public class MyPhotoWallActivity extends BaseActivity implements IXListViewListe
 	private ImageButton btnBack;
 	private ImageButton btnHome;
 	private XListView listView;
-	private Map<String, String> condition;
 	private BaseInterface baseInterface = new BaseInterfaceImpl();
 	private List<Object> listObject = new ArrayList<Object>();
 	private List<ImageModel> mInfo = new LinkedList<ImageModel>();
