@@ -64,8 +64,7 @@ public class BaseActivity extends Activity
 	 */
 	protected String getByName(String typeName)
 	{
-		String typeNames = sp.getString(typeName, "");
-		return typeNames;
+		return sp.getString(typeName, "");
 	}
 
 	protected void setByName(String typeName, String value)
@@ -88,7 +87,7 @@ public class BaseActivity extends Activity
 		// Read only once. A later setUserInfo does not refresh this field.
 		userId = getByName("userId");
 		
-		mPannel = (View) getLayoutInflater().inflate(R.layout.list_view_nopannel, null);
+		mPannel = getLayoutInflater().inflate(R.layout.list_view_nopannel, null);
 		mImg = (ImageView)mPannel.findViewById(R.id.no);
 		
 		
@@ -240,7 +239,7 @@ public class BaseActivity extends Activity
 	 * latest dialog.
 	 */
 	protected AlertDialog dlg;
-	protected void showAlert(String title, View.OnClickListener c)
+	protected void showAlert(String title, View.OnClickListener onOkClick)
 	{
 
 		dlg = new android.app.AlertDialog.Builder(this).create();
@@ -253,8 +252,8 @@ public class BaseActivity extends Activity
 		dialog_msg.setText(title);
 		Button dialog_ok = (Button) window.findViewById(R.id.dialog_ok);
 		Button dialog_cancle = (Button) window.findViewById(R.id.dialog_cancle);
- 		// c does not close the dialog; the caller has to cancel dlg itself.
- 		dialog_ok.setOnClickListener(c);
+ 		// onOkClick does not close the dialog; the caller has to cancel dlg itself.
+ 		dialog_ok.setOnClickListener(onOkClick);
 		dialog_cancle.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -268,10 +267,10 @@ public class BaseActivity extends Activity
 	 * 带message
 	 * @param title
 	 * @param msg
-	 * @param c
+	 * @param onOkClick
 	 * @return
 	 */
-	protected AlertDialog showAlert_msg(String title, String msg, View.OnClickListener c)
+	protected AlertDialog showAlert_msg(String title, String msg, View.OnClickListener onOkClick)
 	{
 
 		dlg = new android.app.AlertDialog.Builder(this).create();
@@ -284,7 +283,7 @@ public class BaseActivity extends Activity
 		dialog_msg.setText(msg);
  		Button dialog_ok = (Button) window.findViewById(R.id.dialog_ok);
  		// A null listener makes OK simply close the dialog.
- 		if (c == null)
+ 		if (onOkClick == null)
 		{
  			dialog_ok.setOnClickListener(new View.OnClickListener()
  			{
@@ -296,7 +295,7 @@ public class BaseActivity extends Activity
 		}
  		else
  		{
-			dialog_ok.setOnClickListener(c);
+			dialog_ok.setOnClickListener(onOkClick);
 		}
 		return dlg;
 	}
@@ -305,11 +304,11 @@ public class BaseActivity extends Activity
 	 * 带message
 	 * @param title
 	 * @param msg
-	 * @param c1
-	 * @param c2
+	 * @param onOkClick
+	 * @param onCancelClick
 	 * @return
 	 */
-	protected AlertDialog showAlert_msg2(String title, String msg, View.OnClickListener c1,View.OnClickListener c2)
+	protected AlertDialog showAlert_msg2(String title, String msg, View.OnClickListener onOkClick,View.OnClickListener onCancelClick)
 	{
 
 		dlg = new android.app.AlertDialog.Builder(this).create();
@@ -322,7 +321,7 @@ public class BaseActivity extends Activity
 		dialog_msg.setText(msg);
  		Button dialog_ok = (Button) window.findViewById(R.id.dialog_ok);
 		Button dialog_cancle = (Button) window.findViewById(R.id.dialog_cancle);
- 		if (c1 == null)
+ 		if (onOkClick == null)
 		{
  			dialog_ok.setOnClickListener(new View.OnClickListener()
  			{
@@ -334,11 +333,11 @@ public class BaseActivity extends Activity
 		}
  		else
  		{
-			dialog_ok.setOnClickListener(c1);
+			dialog_ok.setOnClickListener(onOkClick);
 		}
 		
-		// A null c2 makes the cancel button simply close the dialog.
-		if (c2 == null)
+		// A null onCancelClick makes the cancel button simply close the dialog.
+		if (onCancelClick == null)
 		{
 			dialog_cancle.setOnClickListener(new View.OnClickListener()
  			{
@@ -350,7 +349,7 @@ public class BaseActivity extends Activity
 		}
  		else
  		{
-			dialog_cancle.setOnClickListener(c2);
+			dialog_cancle.setOnClickListener(onCancelClick);
 		}
 		return dlg;
 	}
@@ -481,8 +480,8 @@ public class BaseActivity extends Activity
 	 * @return
 	 */
 	public UserInfo getUserInfo(){
-		// Mode 0 is MODE_PRIVATE; this is the same "userInfo" file that sp reads.
-		SharedPreferences preferences=this.getSharedPreferences("userInfo", 0);
+		// The same "userInfo" file that sp reads.
+		SharedPreferences preferences=this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		UserInfo userInfo = new UserInfo();
 		// Keys never saved read as empty strings.
 		userInfo.setUserId(preferences.getString("userId", ""));

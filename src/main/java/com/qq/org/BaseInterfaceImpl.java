@@ -159,9 +159,9 @@ public class BaseInterfaceImpl implements BaseInterface {
 			HttpParams params = new BasicHttpParams();
 			// Waits up to 5000 ms for a pooled connection and 5000 ms to connect, and allows 30000
 			// ms between reads.
-			ConnManagerParams.setTimeout(params, 5000);
-			HttpConnectionParams.setConnectionTimeout(params, 5000);
-			HttpConnectionParams.setSoTimeout(params, 30000);
+			ConnManagerParams.setTimeout(params, timeOut);
+			HttpConnectionParams.setConnectionTimeout(params, connectOut);
+			HttpConnectionParams.setSoTimeout(params, getOut);
 
 			httpRequest.setParams(params);
 			httpRequest.setEntity(new ByteArrayEntity(data));

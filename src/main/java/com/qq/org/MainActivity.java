@@ -53,8 +53,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private RelativeLayout exp;
 	private RelativeLayout power;
-	private RelativeLayout exp1;
-	private RelativeLayout power1;
+	private RelativeLayout expFill;
+	private RelativeLayout powerFill;
 	private TextView exp_t;
 	private TextView power_t;
 	private TextView userName;
@@ -229,8 +229,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		userHead.setOnClickListener(this);
 		exp = (RelativeLayout) findViewById(R.id.main_exp_bg);
 		power = (RelativeLayout) findViewById(R.id.main_power_bg);
-		exp1 = (RelativeLayout) findViewById(R.id.main_exp_ep);
-		power1 = (RelativeLayout) findViewById(R.id.main_power_ep);
+		expFill = (RelativeLayout) findViewById(R.id.main_exp_ep);
+		powerFill = (RelativeLayout) findViewById(R.id.main_power_ep);
 		exp_t = (TextView) findViewById(R.id.main_exp_text);
 		power_t = (TextView) findViewById(R.id.main_power_text);
 		userName = (TextView) findViewById(R.id.main_user_name);
@@ -280,33 +280,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		exp_t.setText("经验: " + userInfo.getUserExperience());
 		float NextLvExperience = Float.valueOf(userInfo.getNextLvExp());
 		float experience = Float.valueOf(userInfo.getUserExperience());
-		float f1 = experience / NextLvExperience;
+		float expRatio = experience / NextLvExperience;
 		if ("0".equals(userInfo.getNextLvExp())) {
-			f1 = (float) 1.0;
+			expRatio = (float) 1.0;
 		}
 
 		// パワー
 		float maxStamina = Float.valueOf(userInfo.getMaxStamina());
 		float stamine = Float.valueOf(userInfo.getUserStamina());
-		float f2;
+		float powerRatio;
 		if (stamine > maxStamina) {
 			stamine = maxStamina;
-			f2 = (float) 1.0;
+			powerRatio = (float) 1.0;
 		} else {
-			f2 = stamine / maxStamina;
+			powerRatio = stamine / maxStamina;
 		}
 		power_t.setText("体力: " + Math.round(stamine));
-		final float fExp = f1, fPower = f2;
+		final float fExp = expRatio, fPower = powerRatio;
 		exp.post(new Runnable() {// 界面布局后才有宽度
 			public void run() {
 				float widthExp = exp.getWidth() * fExp;
-				RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) exp1.getLayoutParams();
-				linearParams.width = Math.round(widthExp);
-				exp1.setLayoutParams(linearParams);
-				float widthExp2 = power.getWidth() * fPower;
-				RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) power1.getLayoutParams();
-				linearParams2.width = Math.round(widthExp2);
-				power1.setLayoutParams(linearParams2);
+				RelativeLayout.LayoutParams expParams = (RelativeLayout.LayoutParams) expFill.getLayoutParams();
+				expParams.width = Math.round(widthExp);
+				expFill.setLayoutParams(expParams);
+				float widthPower = power.getWidth() * fPower;
+				RelativeLayout.LayoutParams powerParams = (RelativeLayout.LayoutParams) powerFill.getLayoutParams();
+				powerParams.width = Math.round(widthPower);
+				powerFill.setLayoutParams(powerParams);
 			}
 		});
 		userName.setText(userInfo.getUserName());
@@ -472,17 +472,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			String cityName = "全国";// 城市名称
 			if (null != regionModel) {
 				String city = location.getCity();// 城市名称
-				String cityCode2 = location.getCityCode();// 城市code
-				if (null != city && !"".equals(city) && null != cityCode2 && !"".equals(cityCode2)) {
+				String locationCityCode = location.getCityCode();// 城市code
+				if (null != city && !"".equals(city) && null != locationCityCode && !"".equals(locationCityCode)) {
 					if (null != regionModel.getRt() && regionModel.getRt().equals("2")) {
 						regionId = "0";
 						regionName = city;
-						cityCode = cityCode2;
+						cityCode = locationCityCode;
 						cityName = city;
 					} else if (null != regionModel.getRt() && regionModel.getRt().equals("0")) {
 						regionId = regionModel.getRegionId();
 						regionName = regionModel.getRegionName();
-						cityCode = cityCode2;
+						cityCode = locationCityCode;
 						cityName = city;
 					}
 					in.putExtra("regionId", regionId);
@@ -553,22 +553,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void regBroadcastReceiver() {
 		super.regBroadcastReceiver();
 		if (broadcastReceiverForAch == null) {
-			IntentFilter intentFilterForMission = new IntentFilter();
-			intentFilterForMission.addAction("hasAch");
+			IntentFilter intentFilterForAch = new IntentFilter();
+			intentFilterForAch.addAction("hasAch");
 			broadcastReceiverForAch = new BroadcastReceiverForAch();
-			registerReceiver(broadcastReceiverForAch, intentFilterForMission);
+			registerReceiver(broadcastReceiverForAch, intentFilterForAch);
 		}
 		if (broadcastReceiverForMission == null) {
-			IntentFilter intentFilterForAch = new IntentFilter();
-			intentFilterForAch.addAction("hasMission");
+			IntentFilter intentFilterForMission = new IntentFilter();
+			intentFilterForMission.addAction("hasMission");
 			broadcastReceiverForMission = new BroadcastReceiverForMission();
-			registerReceiver(broadcastReceiverForMission, intentFilterForAch);
+			registerReceiver(broadcastReceiverForMission, intentFilterForMission);
 		}
 		if (broadcastReceiverForMessage == null) {
-			IntentFilter intentFilterForFriend = new IntentFilter();
-			intentFilterForFriend.addAction("hasMessage");
+			IntentFilter intentFilterForMessage = new IntentFilter();
+			intentFilterForMessage.addAction("hasMessage");
 			broadcastReceiverForMessage = new BroadcastReceiverForMessage();
-			registerReceiver(broadcastReceiverForMessage, intentFilterForFriend);
+			registerReceiver(broadcastReceiverForMessage, intentFilterForMessage);
 		}
 	}
 

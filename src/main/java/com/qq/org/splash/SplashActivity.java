@@ -165,10 +165,9 @@ public class SplashActivity extends UserGetHelp {
 			Random r = new Random();
 			String s = "";
 			for (int i = 0; i < 4; i++) {
-				s = new StringBuilder().append(s).append(r.nextInt(4)).toString();
+				s += r.nextInt(4);
 			}
-			userDev = new StringBuilder().append(System.currentTimeMillis())
-					.append(s).toString();
+			userDev = System.currentTimeMillis() + s;
 			sysUser.setUserDev(userDev);
 			setUserInfo(sysUser);
 			setUserDev(userDev);
@@ -245,14 +244,14 @@ public class SplashActivity extends UserGetHelp {
 	}
 
 	// 自定义弹出框
-	protected void showAlert(String title2, OnClickListener onOkClick,
+	protected void showAlert(String title, OnClickListener onOkClick,
 			OnClickListener onCancelClick) {
 		dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.show_dialog);
 		TextView dialog_msg = (TextView) window.findViewById(R.id.dialog_msg);
-		dialog_msg.setText(title2);
+		dialog_msg.setText(title);
 		Button dialog_ok = (Button) window.findViewById(R.id.dialog_ok);
 		Button dialog_cancle = (Button) window.findViewById(R.id.dialog_cancle);
 		dialog_ok.setOnClickListener(onOkClick);
