@@ -23,9 +23,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	private TabHost _tabHost;
 	private TabWidget _tabWeight;
 	private int default_tab = 0;
-	private TextView imageView1;
-	private TextView imageView2;
-	private TextView imageView3;
+	private TextView talkTab;
+	private TextView friendTab;
+	private TextView newFriendTab;
 	private Button add;
 	
 	private ImageView hintView1;
@@ -74,25 +74,25 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		if (brHint1 == null) {
 			brHint1 = new BroadcastReceiverHint1();
 
-			IntentFilter intent = new IntentFilter();
-			intent.addAction("refreshNewTalk");
-			registerReceiver(brHint1, intent);
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("refreshNewTalk");
+			registerReceiver(brHint1, intentFilter);
 		}
 		
 		if (brHint2 == null) {
 			brHint2 = new BroadcastReceiverHint2();
 
-			IntentFilter intent = new IntentFilter();
-			intent.addAction("refreshFriend");
-			registerReceiver(brHint2, intent);
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("refreshFriend");
+			registerReceiver(brHint2, intentFilter);
 		}
 		
 		if (brHint3 == null) {
 			brHint3 = new BroadcastReceiverHint3();
 
-			IntentFilter intent = new IntentFilter();
-			intent.addAction("refreshNewFriend");
-			registerReceiver(brHint3, intent);
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("refreshNewFriend");
+			registerReceiver(brHint3, intentFilter);
 		}
 	}
 	
@@ -121,24 +121,24 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		
 		_tabHost.setCurrentTab(default_tab);
 		
-		imageView1= (TextView) _tabHost.getTabWidget().getChildAt(0).findViewById(R.id.button);
-		imageView1.setText("最近聊天");
-		imageView2 = (TextView) _tabHost.getTabWidget().getChildAt(1).findViewById(R.id.button);
-		imageView2.setText("好友列表");
-		imageView3 = (TextView) _tabHost.getTabWidget().getChildAt(2).findViewById(R.id.button);		
-		imageView3.setText("新的朋友");
+		talkTab= (TextView) _tabHost.getTabWidget().getChildAt(0).findViewById(R.id.button);
+		talkTab.setText("最近聊天");
+		friendTab = (TextView) _tabHost.getTabWidget().getChildAt(1).findViewById(R.id.button);
+		friendTab.setText("好友列表");
+		newFriendTab = (TextView) _tabHost.getTabWidget().getChildAt(2).findViewById(R.id.button);		
+		newFriendTab.setText("新的朋友");
 		
 		hintView1 = (ImageView) _tabHost.getTabWidget().getChildAt(0).findViewById(R.id.hint);
 		hintView2 = (ImageView) _tabHost.getTabWidget().getChildAt(1).findViewById(R.id.hint);
 		hintView3 = (ImageView) _tabHost.getTabWidget().getChildAt(2).findViewById(R.id.hint);
 		
 		if(default_tab == 0){
-			imageView1.setText("最近聊天");
-			imageView1.setBackgroundResource(R.drawable.btnchoose_3);
-			imageView2.setText("好友列表");
-			imageView2.setBackgroundResource(R.drawable.btnpanel2);
-			imageView3.setText("新的朋友");
-			imageView3.setBackgroundResource(R.drawable.btnpanel3);
+			talkTab.setText("最近聊天");
+			talkTab.setBackgroundResource(R.drawable.btnchoose_3);
+			friendTab.setText("好友列表");
+			friendTab.setBackgroundResource(R.drawable.btnpanel2);
+			newFriendTab.setText("新的朋友");
+			newFriendTab.setBackgroundResource(R.drawable.btnpanel3);
 		}
 		_tabWeight = _tabHost.getTabWidget();
 		_tabWeight.setStripEnabled(false);
@@ -148,17 +148,17 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onTabChanged(String tabId) {
 				if("talk".equals(tabId)){
-					imageView1.setBackgroundResource(R.drawable.btnchoose_3);
-					imageView2.setBackgroundResource(R.drawable.btnpanel2);
-					imageView3.setBackgroundResource(R.drawable.btnpanel3);
+					talkTab.setBackgroundResource(R.drawable.btnchoose_3);
+					friendTab.setBackgroundResource(R.drawable.btnpanel2);
+					newFriendTab.setBackgroundResource(R.drawable.btnpanel3);
 				}else if("friend".equals(tabId)){
-					imageView1.setBackgroundResource(R.drawable.btnpanel1);
-					imageView2.setBackgroundResource(R.drawable.btnchoose_3);
-					imageView3.setBackgroundResource(R.drawable.btnpanel3);
+					talkTab.setBackgroundResource(R.drawable.btnpanel1);
+					friendTab.setBackgroundResource(R.drawable.btnchoose_3);
+					newFriendTab.setBackgroundResource(R.drawable.btnpanel3);
 				}else if("newFriend".equals(tabId)){
-					imageView1.setBackgroundResource(R.drawable.btnpanel1);
-					imageView2.setBackgroundResource(R.drawable.btnpanel2);
-					imageView3.setBackgroundResource(R.drawable.btnchoose_3);
+					talkTab.setBackgroundResource(R.drawable.btnpanel1);
+					friendTab.setBackgroundResource(R.drawable.btnpanel2);
+					newFriendTab.setBackgroundResource(R.drawable.btnchoose_3);
 				}
 			}
 		});
@@ -166,17 +166,17 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	
 	private View getTabItemView(int index){
 		View view = LayoutInflater.from(this).inflate(R.layout.tab_item_view, null);
-		TextView imageView = (TextView) view.findViewById(R.id.button);
-		if(imageView!=null){
+		TextView tabButton = (TextView) view.findViewById(R.id.button);
+		if(tabButton!=null){
 			if(index==0){
-				imageView.setText("最近聊天");
-				imageView.setBackgroundResource(R.drawable.btnpanel1);
+				tabButton.setText("最近聊天");
+				tabButton.setBackgroundResource(R.drawable.btnpanel1);
 			}else if(1==index){
-				imageView.setText("好友列表");
-				imageView.setBackgroundResource(R.drawable.btnpanel2);
+				tabButton.setText("好友列表");
+				tabButton.setBackgroundResource(R.drawable.btnpanel2);
 			}else if(2==index){
-				imageView.setText("新的朋友");
-				imageView.setBackgroundResource(R.drawable.btnpanel3);
+				tabButton.setText("新的朋友");
+				tabButton.setBackgroundResource(R.drawable.btnpanel3);
 			}
 		}
 		

@@ -75,10 +75,10 @@ public class MessageActivity extends BaseActivity implements
 		if (broadcastReceiverForMsg == null) {
 			broadcastReceiverForMsg = new BroadcastReceiverForMsg();
 
-			IntentFilter intent = new IntentFilter();
+			IntentFilter intentFilter = new IntentFilter();
 			// 收到新消息 刷新列表
-			intent.addAction("refashMsgList");
-			registerReceiver(broadcastReceiverForMsg, intent);
+			intentFilter.addAction("refashMsgList");
+			registerReceiver(broadcastReceiverForMsg, intentFilter);
 		}
 	}
 

@@ -426,13 +426,13 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 					condition.put("param", param);
 					Message msg = Message.obtain();
 					try {
-						String str = baseInterface
+						String result = baseInterface
 								.getStringResult(condition);
 						msg.obj = friendId;
-						if (str == null || "".equals(str) || "null".equals(str)) {
-							str = "1";
+						if (result == null || "".equals(result) || "null".equals(result)) {
+							result = "1";
 						}
-						msg.what = Integer.valueOf(str) + 10;
+						msg.what = Integer.valueOf(result) + 10;
 					} catch (Exception e) {
 						msg.what = 11;
 					} finally {

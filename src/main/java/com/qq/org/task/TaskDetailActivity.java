@@ -31,7 +31,7 @@ public class TaskDetailActivity extends BaseActivity implements IBaseMethod,View
 	private Button btn;
 	private TextView titleText, mDesc, gDesc, money, exp;
 	private ImageView left,taskLogo;
-	private volatile boolean isStop = true;
+	private volatile boolean isRunning = true;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -89,12 +89,12 @@ public class TaskDetailActivity extends BaseActivity implements IBaseMethod,View
 	}
 	@Override
 	public void finish() {
-		isStop = false;
+		isRunning = false;
 		super.finish();
 	}
 	@Override
 	protected void onDestroy() {
-		isStop = false;// 未经finish()销毁(如旋转屏幕)时也停止轮询
+		isRunning = false;// 未经finish()销毁(如旋转屏幕)时也停止轮询
 		super.onDestroy();
 	}
 	private void startThread(){
@@ -102,7 +102,7 @@ public class TaskDetailActivity extends BaseActivity implements IBaseMethod,View
 			@Override
 			public void run() {
 				try {
-					while (isStop) {
+					while (isRunning) {
 						System.out.println("task");
 						getDataThread(0);
 						Thread.sleep(5000);
@@ -174,9 +174,8 @@ public class TaskDetailActivity extends BaseActivity implements IBaseMethod,View
 						result = "1";
 					}
 					// result code becomes message 10, 11 or 12
-					String temp ="1"+result;
 					try {
-						msg.what = Integer.parseInt(temp);
+						msg.what = Integer.parseInt("1"+result);
 					} catch (NumberFormatException e) {
 						msg.what = 11;// 不是数字的回复按领取失败处理
 					}

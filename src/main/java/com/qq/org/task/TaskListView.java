@@ -36,7 +36,7 @@ public class TaskListView extends BaseActivity implements IBaseMethod,AdapterVie
 	private ImageView left;
 	private ImageView nopannel_img;
 	private Intent intent = null;//意图
-	private volatile boolean isStop = true;
+	private volatile boolean isRunning = true;
 	
 	
 	private Handler handler = new Handler() {
@@ -80,7 +80,7 @@ public class TaskListView extends BaseActivity implements IBaseMethod,AdapterVie
 			@Override
 			public void run() {
 				try {
-					while (isStop) {
+					while (isRunning) {
 						System.out.println("task");
 						getDataThread(0);
 						Thread.sleep(5000);
@@ -102,12 +102,12 @@ public class TaskListView extends BaseActivity implements IBaseMethod,AdapterVie
 	}
 	@Override
 	public void finish() {
-		isStop = false;
+		isRunning = false;
 		super.finish();
 	}
 	@Override
 	protected void onDestroy() {
-		isStop = false;// 未经finish()销毁(如旋转屏幕)时也停止轮询
+		isRunning = false;// 未经finish()销毁(如旋转屏幕)时也停止轮询
 		super.onDestroy();
 	}
 	@Override
