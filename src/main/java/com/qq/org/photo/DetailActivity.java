@@ -82,8 +82,8 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
     private BaseInterface baseInterface = new BaseInterfaceImpl();
     private String photoWallId;
     private ImageView img, userHead;
-    private LinearLayout content3;
-    private TextView photo_type, userName, score, baifenbi, baifenbi_msg, s1, s3, c_region, content;
+    private LinearLayout zanLayout;
+    private TextView photo_type, userName, score, baifenbi, baifenbi_msg, rank_msg, rank, c_region, content;
 
     private String commentId;
     private EditText edit_input;
@@ -167,7 +167,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent("refreshPhotoWallBySorC");
             intent.putExtra("imageModel", imageModelInfo);
             intent.putExtra("position", getIntent().getIntExtra("position", -1));
@@ -255,15 +255,15 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         score = (TextView) myHeadView.findViewById(R.id.score);
         baifenbi = (TextView) myHeadView.findViewById(R.id.baifenbi);
         baifenbi_msg = (TextView) myHeadView.findViewById(R.id.baifenbi_msg);
-        s1 = (TextView) myHeadView.findViewById(R.id.s1);
-        s3 = (TextView) myHeadView.findViewById(R.id.s3);
+        rank_msg = (TextView) myHeadView.findViewById(R.id.s1);
+        rank = (TextView) myHeadView.findViewById(R.id.s3);
         c_region = (TextView) myHeadView.findViewById(R.id.c_region);
         content = (TextView) myHeadView.findViewById(R.id.content);
         // 显示点赞用户列表
         zan_people = (GridView) myHeadView.findViewById(R.id.zan_people);
         spAdapter = new SupportPeopleAdapter();
         zan_people.setAdapter(spAdapter);
-        content3 = (LinearLayout) myHeadView.findViewById(R.id.content3);
+        zanLayout = (LinearLayout) myHeadView.findViewById(R.id.content3);
         more = (ImageButton) myHeadView.findViewById(R.id.zan_more); // 查看点赞用户更多
         final LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(80, 80);
         more.setLayoutParams(listParams);
@@ -296,9 +296,9 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
                 } else {
                     if (re_inputLayout.getVisibility() == View.GONE) {
                         photoWallOrComment = 1;
-                        TextView userName = (TextView) view.findViewById(R.id.chat_userName);
+                        TextView commentUserName = (TextView) view.findViewById(R.id.chat_userName);
                         TextView commentIdT = (TextView) view.findViewById(R.id.chat_commentId);
-                        edit_input.setHint("回复:" + userName.getText().toString() + "(500字以内)");
+                        edit_input.setHint("回复:" + commentUserName.getText().toString() + "(500字以内)");
                         commentId = commentIdT.getText().toString();
                         re_inputLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -339,7 +339,7 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
         }).start();
     }
 
-    private void musicChatShare(int flag) { // 0是微信，1是微信朋友圈
+    private void wxShare(int flag) { // 0是微信，1是微信朋友圈
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = record.getUrl();
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -391,13 +391,13 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
             case 0:
 
                 setWxType("0");
-                musicChatShare(0);
+                wxShare(0);
 
                 break;
 
             case 1:
                 setWxType("0");
-                musicChatShare(1);
+                wxShare(1);
                 break;
 
 
@@ -723,19 +723,19 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
             public void run() {
                 Map<String, String> condition = new HashMap<String, String>();
                 condition.put("url", URL);
-                String str = edit_input.getText().toString();
-                str = StringUtil.getStringByEscapeBrackets(str);
+                String commentStr = edit_input.getText().toString();
+                commentStr = StringUtil.getStringByEscapeBrackets(commentStr);
                 switch (photoWallOrComment) {
                 case 0: // 回复楼主
                     String param = "<opType>addPhotoWallComment</opType>" + "<userId>" + userId + "</userId>"
-                            + "<photoWallId>" + photoWallId + "</photoWallId>" + "<content>" + str
+                            + "<photoWallId>" + photoWallId + "</photoWallId>" + "<content>" + commentStr
                             + "</content>";
                     condition.put("param", param);
                     break;
                 case 1: // 回复评论
                     String param1 = "<opType>addCommentReply</opType>" + "<userId>"
                             + userId + "</userId>" + "<commentId>" + commentId
-                            + "</commentId>" + "<content>" + str + "</content>";
+                            + "</commentId>" + "<content>" + commentStr + "</content>";
                     condition.put("param", param1);
                     break;
                 default:
@@ -848,8 +848,8 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
                             Intent intent = new Intent(DetailActivity.this, ImagePagerActivity.class);
                             String[] urls =new String[imageModelList.size()];
                             for(int i=0;i<urls.length;i++) {
-                                ImageModel img = (ImageModel) imageModelList.get(i);
-                                urls[i] = img.getPhotoUrl().replace("big_","yt_");
+                                ImageModel photo = (ImageModel) imageModelList.get(i);
+                                urls[i] = photo.getPhotoUrl().replace("big_","yt_");
                             }
                             intent.putExtra("image_urls", urls);
                             startActivity(intent);
@@ -866,8 +866,8 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
                     score.setText(imageModelInfo.getScore()); // 显示总得分
                     baifenbi.setText(imageModelInfo.getPercent()); // 百分比值
                     baifenbi_msg.setText(imageModelInfo.getPhotoTypeName()); // 百分比文字信息
-                    s1.setText(imageModelInfo.getPhotoType());
-                    s3.setText(imageModelInfo.getLeaderboardDesc());
+                    rank_msg.setText(imageModelInfo.getPhotoType());
+                    rank.setText(imageModelInfo.getLeaderboardDesc());
                     c_region.setText(imageModelInfo.getRegionName());
                     photo_type.setText(imageModelInfo.getTypeName());
                     photo_type.setOnClickListener(new View.OnClickListener() {
@@ -900,9 +900,9 @@ public class DetailActivity extends UserGetHelp implements IXListViewListener {
                 break;
             case 3:
                 if (supportPeopleList.size() == 0) {
-                    content3.setVisibility(View.GONE);
+                    zanLayout.setVisibility(View.GONE);
                 } else {
-                    content3.setVisibility(View.VISIBLE);
+                    zanLayout.setVisibility(View.VISIBLE);
                     if (supportPeopleList.size() > 9) {
                         more.setVisibility(View.VISIBLE);
                     } else {

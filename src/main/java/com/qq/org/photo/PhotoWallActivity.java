@@ -62,11 +62,11 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 	private TextView title;
 	private ImageView pointImgs;
 	private LinearLayout pannel;
-	private TextView t1;
-	private TextView t2;
-	private TextView t3;
-	private TextView t4;
-	private TextView t5;
+	private TextView tabRegion;
+	private TextView tabSameCity;
+	private TextView tabHot;
+	private TextView tabFollow;
+	private TextView tabMine;
 	private ImageButton btnAdd;
 	private ImageButton btnBack;
 	private Button chooseBtn;
@@ -150,9 +150,9 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 		
 		if(brPhotoWallBySorC==null){
 			brPhotoWallBySorC = new BroadcastReceiverBySorC();
-			IntentFilter intentFilter3 = new IntentFilter();
-			intentFilter3.addAction("refreshPhotoWallBySorC");
-			registerReceiver(brPhotoWallBySorC, intentFilter3);
+			IntentFilter iflPhotoWallBySorC = new IntentFilter();
+			iflPhotoWallBySorC.addAction("refreshPhotoWallBySorC");
+			registerReceiver(brPhotoWallBySorC, iflPhotoWallBySorC);
 		}
 	}
 	
@@ -173,16 +173,16 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 		pointImgs = (ImageView) findViewById(R.id.imgs);
 		pannel = (LinearLayout) findViewById(R.id.pannel);
 
-		t1 = (TextView) findViewById(R.id.t1);
-		t2 = (TextView) findViewById(R.id.t2);
-		t3 = (TextView) findViewById(R.id.t3);
-		t4 = (TextView) findViewById(R.id.t4);
-		t5 = (TextView) findViewById(R.id.t5);
-		t1.setOnClickListener(textClickListener);
-		t2.setOnClickListener(textClickListener);
-		t3.setOnClickListener(textClickListener);
-		t4.setOnClickListener(textClickListener);
-		t5.setOnClickListener(textClickListener);
+		tabRegion = (TextView) findViewById(R.id.t1);
+		tabSameCity = (TextView) findViewById(R.id.t2);
+		tabHot = (TextView) findViewById(R.id.t3);
+		tabFollow = (TextView) findViewById(R.id.t4);
+		tabMine = (TextView) findViewById(R.id.t5);
+		tabRegion.setOnClickListener(textClickListener);
+		tabSameCity.setOnClickListener(textClickListener);
+		tabHot.setOnClickListener(textClickListener);
+		tabFollow.setOnClickListener(textClickListener);
+		tabMine.setOnClickListener(textClickListener);
 
 		btnAdd = (ImageButton) findViewById(R.id.add);
 		btnBack = (ImageButton) findViewById(R.id.back);
@@ -201,11 +201,11 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 
 		mHeader = getLayoutInflater().inflate(R.layout.adver, null);
 		dots = new ArrayList<View>();
-		dots.add((View) mHeader.findViewById(R.id.v_dot0));
-		dots.add((View) mHeader.findViewById(R.id.v_dot1));
-		dots.add((View) mHeader.findViewById(R.id.v_dot2));
-		dots.add((View) mHeader.findViewById(R.id.v_dot3));
-		dots.add((View) mHeader.findViewById(R.id.v_dot4));
+		dots.add(mHeader.findViewById(R.id.v_dot0));
+		dots.add(mHeader.findViewById(R.id.v_dot1));
+		dots.add(mHeader.findViewById(R.id.v_dot2));
+		dots.add(mHeader.findViewById(R.id.v_dot3));
+		dots.add(mHeader.findViewById(R.id.v_dot4));
 		listView.addHeaderView(mHeader);
 
 		img = (ImageView) mPannel.findViewById(R.id.no);
@@ -244,10 +244,10 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 				}else{
 					Toast.makeText(PhotoWallActivity.this, "GPS信息获取有误,请检查是否打开GPS,或前往查看当前网络是否连接", Toast.LENGTH_SHORT).show();
 				}
-				title.setText(t4.getText());
+				title.setText(tabFollow.getText());
 				title.setOnClickListener(null);
 				pointImgs.setVisibility(View.GONE);
-				changeTextColor(t4);
+				changeTextColor(tabFollow);
 				code = 2;
 				baseAdapter = new TestImgAdapter(PhotoWallActivity.this);
 				listView.setAdapter(baseAdapter);
@@ -270,10 +270,10 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 				}else{
 					Toast.makeText(PhotoWallActivity.this, "GPS信息获取有误,请检查是否打开GPS,或前往查看当前网络是否连接", Toast.LENGTH_SHORT).show();
 				}
-				title.setText(t5.getText());
+				title.setText(tabMine.getText());
 				title.setOnClickListener(null);
 				pointImgs.setVisibility(View.GONE);
-				changeTextColor(t5);
+				changeTextColor(tabMine);
 				code = 3;
 				baseAdapter = new TestImgAdapter(PhotoWallActivity.this);
 				listView.setAdapter(baseAdapter);
@@ -289,7 +289,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 
 	// 改变字体的颜色
 	private void changeTextColor(TextView v) {
-		TextView[] textViews={t1,t2,t3,t4,t5};
+		TextView[] textViews={tabRegion,tabSameCity,tabHot,tabFollow,tabMine};
 		for (TextView temp : textViews) {
 			if (temp == v) {
 				temp.setTextColor(getResources().getColor(R.color.danhong2));
@@ -332,7 +332,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 		currPage = 1;
 		initListView();
 		listView.stopRefresh();
-		changeTextColor(t1);
+		changeTextColor(tabRegion);
 	}
 
 	public void showSameCity() {
@@ -348,16 +348,16 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 		currPage = 1;
 		initListView();
 		listView.stopRefresh();
-		changeTextColor(t2);
+		changeTextColor(tabSameCity);
 	}
 
 	public void showHot() {
 		BDLocation location = ContentUtil.getInstance().location;
-		if (!StringUtil.checkStrNull(new StringBuilder().append(location.getLatitude()).toString()) || !StringUtil.checkStrNull(new StringBuilder().append(location.getLongitude()).toString())) {
+		if (!StringUtil.checkStrNull(String.valueOf(location.getLatitude())) || !StringUtil.checkStrNull(String.valueOf(location.getLongitude()))) {
 			showAlert_msg("您的GPS定位失败,请检查您是否打开GPS,或当前网络是否连接", "", null);
 		} else {
 			dg = showDialogLoad(PhotoWallActivity.this);
-			getNearHot(new StringBuilder().append(location.getLongitude()).toString(), new StringBuilder().append(location.getLatitude()).toString());
+			getNearHot(String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude()));
 		}
 	}
 
@@ -436,7 +436,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 					currPage = 1;
 					initListView();
 					listView.stopRefresh();
-					changeTextColor(t3);
+					changeTextColor(tabHot);
 					dismiss();
 				}
 			});
@@ -539,7 +539,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 	
 	private void initListView() {
 		dg = showDialogLoad(PhotoWallActivity.this);
-		getFriendInfoListThread(2);
+		getPhotoWallThread(2);
 	}
 
 	private Handler handler = new Handler() {
@@ -579,13 +579,13 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 		}// handleMessage
 	};
 
-	private void getFriendInfoListThread(final int code) {
+	private void getPhotoWallThread(final int type) {
 		new Thread(new Runnable() {
 			public void run() {
 				Map<String, String> condition = new HashMap<String, String>();
 				condition.put("url", url);// 加入URL
 				String param = "";
-				if (PhotoWallActivity.this.code == 1) {
+				if (code == 1) {
 					param = "<opType>getPhotoWall</opType>"
 							+ "<cityCode>" + cityCode + "</cityCode>" 
 							+ "<userId>" + userId + "</userId>" 
@@ -594,14 +594,14 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 							+ "<regionId>" + regionId + "</regionId>" 
 							+ "<page>" + currPage + "</page>" 
 							+ "<size>" + pageSize + "</size>";
-				}else if (PhotoWallActivity.this.code == 2) {
+				}else if (code == 2) {
 					param = "<opType>getFriendPhotoWall</opType>"
 							+ "<userId>" + userId + "</userId>" 
 							+ "<order>" + order + "</order>" 
 							+ "<type>" + types + "</type>" 
 							+ "<page>" + currPage + "</page>" 
 							+ "<size>" + pageSize + "</size>";
-				}else if (PhotoWallActivity.this.code == 3) {
+				}else if (code == 3) {
 					param = "<opType>getMyPhotoWall</opType>"
 							+ "<userId>" + userId + "</userId>" 
 							+ "<order>" + order + "</order>" 
@@ -613,7 +613,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 				try {
 					listObject = baseInterface.getObjectList(condition, model);
 					Message msg = Message.obtain();
-					msg.what = code;
+					msg.what = type;
 					handler.sendMessage(msg);
 				} catch (InstantiationException e) {
 					e.printStackTrace();
@@ -633,34 +633,34 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 
 		Button type1 = (Button) window.findViewById(R.id.type1);
 		Button type2 = (Button) window.findViewById(R.id.type2);
-		View[] views1 = new View[] { type1, type2 };
-		type1.setOnClickListener(new TypeClick(views1));
-		type2.setOnClickListener(new TypeClick(views1));
+		View[] orderViews = new View[] { type1, type2 };
+		type1.setOnClickListener(new TypeClick(orderViews));
+		type2.setOnClickListener(new TypeClick(orderViews));
 
 		Button place1 = (Button) window.findViewById(R.id.place1);
 		Button place2 = (Button) window.findViewById(R.id.place2);
 		Button place3 = (Button) window.findViewById(R.id.place3);
 		Button place4 = (Button) window.findViewById(R.id.place4);
-		View[] views2 = new View[] { place1, place2, place3, place4 };
-		place1.setOnClickListener(new TypeClick2(views2));
-		place2.setOnClickListener(new TypeClick2(views2));
-		place3.setOnClickListener(new TypeClick2(views2));
-		place4.setOnClickListener(new TypeClick2(views2));
+		View[] placeViews = new View[] { place1, place2, place3, place4 };
+		place1.setOnClickListener(new TypeClick2(placeViews));
+		place2.setOnClickListener(new TypeClick2(placeViews));
+		place3.setOnClickListener(new TypeClick2(placeViews));
+		place4.setOnClickListener(new TypeClick2(placeViews));
 
 		if ("0".equals(order)) {
-			changeView(type1, views1, R.drawable.choose_cfx, R.drawable.nochoose_cfx);
+			changeView(type1, orderViews, R.drawable.choose_cfx, R.drawable.nochoose_cfx);
 		} else {
-			changeView(type2, views1, R.drawable.choose_cfx, R.drawable.nochoose_cfx);
+			changeView(type2, orderViews, R.drawable.choose_cfx, R.drawable.nochoose_cfx);
 		}
 
 		if ("-1".equals(types)) {
-			changeView(place1, views2, R.drawable.choose_big_cfx, R.drawable.nochoose_big_cfx);
+			changeView(place1, placeViews, R.drawable.choose_big_cfx, R.drawable.nochoose_big_cfx);
 		} else if ("0".equals(types)) {
-			changeView(place4, views2, R.drawable.choose_big_cfx, R.drawable.nochoose_big_cfx);
+			changeView(place4, placeViews, R.drawable.choose_big_cfx, R.drawable.nochoose_big_cfx);
 		} else if ("1".equals(types)) {
-			changeView(place2, views2, R.drawable.choose_big_cfx, R.drawable.nochoose_big_cfx);
+			changeView(place2, placeViews, R.drawable.choose_big_cfx, R.drawable.nochoose_big_cfx);
 		} else if ("2".equals(types)) {
-			changeView(place3, views2, R.drawable.choose_big_cfx, R.drawable.nochoose_big_cfx);
+			changeView(place3, placeViews, R.drawable.choose_big_cfx, R.drawable.nochoose_big_cfx);
 		}
 
 		Button dialog_ok = (Button) window.findViewById(R.id.dialog_ok);
@@ -694,13 +694,12 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 		}
 
 		public void onClick(View v) {
-			View view = (View) v;
 			if (v.getId() == R.id.type1) {
 				values[0] = "0";
 			} else if (v.getId() == R.id.type2) {
 				values[0] = "1";
 			}
-			changeView(view, views, R.drawable.choose_cfx, R.drawable.nochoose_cfx);
+			changeView(v, views, R.drawable.choose_cfx, R.drawable.nochoose_cfx);
 		}
 	}
 
@@ -712,7 +711,6 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 		}
 
 		public void onClick(View v) {
-			View view = (View) v;
 			if (v.getId() == R.id.place1) {
 				values[1] = "-1";
 			} else if (v.getId() == R.id.place2) {
@@ -722,7 +720,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 			} else if (v.getId() == R.id.place4) {
 				values[1] = "0";
 			}
-			changeView(view, views, R.drawable.choose_big_cfx, R.drawable.nochoose_big_cfx);
+			changeView(v, views, R.drawable.choose_big_cfx, R.drawable.nochoose_big_cfx);
 		}
 	}
 
@@ -791,7 +789,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 		}
 
 		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView((View) imageViews.get(arg1));
+			((ViewPager) arg0).addView(imageViews.get(arg1));
 			return imageViews.get(arg1);
 		}
 
@@ -825,15 +823,15 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 
 		public void onPageSelected(int position) {
 			currentItem = position;
-			Bitmap b1 = ImageLoaderApp.getIns().readBitMap(PhotoWallActivity.this, R.drawable.scroll_bar);
-			BitmapDrawable bitmapDrawable1 = new BitmapDrawable(b1);
-			Bitmap b2 = ImageLoaderApp.getIns().readBitMap(PhotoWallActivity.this, R.drawable.scroll_head);
-			BitmapDrawable bitmapDrawable2 = new BitmapDrawable(b2);
+			Bitmap normalBitmap = ImageLoaderApp.getIns().readBitMap(PhotoWallActivity.this, R.drawable.scroll_bar);
+			BitmapDrawable normalDot = new BitmapDrawable(normalBitmap);
+			Bitmap selectedBitmap = ImageLoaderApp.getIns().readBitMap(PhotoWallActivity.this, R.drawable.scroll_head);
+			BitmapDrawable selectedDot = new BitmapDrawable(selectedBitmap);
 			if (oldPosition < dots.size()) {// 只有五个圆点,第六个起的广告不点亮圆点
-				dots.get(oldPosition).setBackgroundDrawable(bitmapDrawable1);
+				dots.get(oldPosition).setBackgroundDrawable(normalDot);
 			}
 			if (position < dots.size()) {
-				dots.get(position).setBackgroundDrawable(bitmapDrawable2);
+				dots.get(position).setBackgroundDrawable(selectedDot);
 			}
 			oldPosition = position;
 		}
@@ -884,7 +882,7 @@ public class PhotoWallActivity extends BaseActivity implements IXListViewListene
 	public void onLoadMore() {
 		System.out.println("进来了LOADMORE");
 		currPage++;
-		getFriendInfoListThread(2);
+		getPhotoWallThread(2);
 	}
 
 	private BroadcastReceiver brPhotoWallBySorC;

@@ -72,9 +72,9 @@ public class MyPhotoWallActivity extends BaseActivity implements IXListViewListe
 		// a single row.
 		if(brPhotoWallBySorC == null){
 			brPhotoWallBySorC = new BroadcastReceiverBySorC();
-			IntentFilter intentFilter3 = new IntentFilter();
-		    intentFilter3.addAction("refreshPhotoWallBySorC");
-		    registerReceiver(brPhotoWallBySorC, intentFilter3); 
+			IntentFilter intentFilter = new IntentFilter();
+		    intentFilter.addAction("refreshPhotoWallBySorC");
+		    registerReceiver(brPhotoWallBySorC, intentFilter); 
 		}
 	}
 	
@@ -226,7 +226,7 @@ public class MyPhotoWallActivity extends BaseActivity implements IXListViewListe
 			isFirst = 1;
 		}
 		d_data = showDialogLoad(this);
-		getFriendInfoListThread(2);
+		getPhotoWallThread(2);
 	}
 	
 	//编辑模式
@@ -255,7 +255,7 @@ public class MyPhotoWallActivity extends BaseActivity implements IXListViewListe
 	 * it on the main thread. If either reflection exception is caught, no message is posted and
 	 * d_data stays shown.
 	 */
-	private void getFriendInfoListThread(final int type) {
+	private void getPhotoWallThread(final int type) {
 		new Thread(new Runnable() {
 			public void run() {
 				Map<String,String> condition=new HashMap<String,String>();
@@ -291,7 +291,7 @@ public class MyPhotoWallActivity extends BaseActivity implements IXListViewListe
 		System.out.println("进来了LOADMORE");
         // The page number is advanced before the fetch, and case 2 appends the result.
         currPage ++;
-        getFriendInfoListThread(2);	
+        getPhotoWallThread(2);	
 	}
 	
 	//刷新
