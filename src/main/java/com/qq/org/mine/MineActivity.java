@@ -53,7 +53,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class MineActivity extends BaseActivity implements View.OnClickListener,
         UploadUtil.OnUploadProcessListener {
-    private PopupWindow pp;
+    private PopupWindow popupWindow;
     /**
      * 上传
      */
@@ -145,9 +145,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
 
         if (brHasAch == null) {
             brHasAch = new BroadcastReceiverForHasAch();
-            IntentFilter intentFilterForMission = new IntentFilter();
-            intentFilterForMission.addAction("hasAch");
-            registerReceiver(brHasAch, intentFilterForMission);
+            IntentFilter intentFilterForHasAch = new IntentFilter();
+            intentFilterForHasAch.addAction("hasAch");
+            registerReceiver(brHasAch, intentFilterForHasAch);
         }
     }
 
@@ -207,7 +207,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
             case R.id.mine_user:
                 picPath = "";
                 lastIntent = getIntent();
-                pp = new PopupWindows(this, mine_user);
+                popupWindow = new PopupWindows(this, mine_user);
 
                 break;
             case R.id.mine_name:
@@ -286,16 +286,16 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_title);
-            bt1.setText("更换头像");
-            Button bt2 = (Button) view
+            Button titleButton = (Button) view.findViewById(R.id.item_popupwindows_title);
+            titleButton.setText("更换头像");
+            Button cameraButton = (Button) view
                     .findViewById(R.id.item_popupwindows_camera);
-            Button bt3 = (Button) view
+            Button albumButton = (Button) view
                     .findViewById(R.id.item_popupwindows_Photo);
-            Button bt4 = (Button) view
+            Button cancelButton = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
 
-            bt2.setOnClickListener(new View.OnClickListener() {
+            cameraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (hasSdcard()) {
@@ -307,21 +307,21 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
                 }
             });
 
-            bt3.setOnClickListener(new View.OnClickListener() {
+            albumButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent2 = new Intent(
+                    Intent intent = new Intent(
                             Intent.ACTION_PICK, null);
-                    intent2.setDataAndType(
+                    intent.setDataAndType(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             "image/*");
-                    MineActivity.this.startActivityForResult(intent2,
+                    MineActivity.this.startActivityForResult(intent,
                             PHOTO_PIC);
                     dismiss();
                 }
             });
 
-            bt4.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
@@ -335,8 +335,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (pp != null) {
-            pp.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
         }
         if (brUpdate != null) {
             try {

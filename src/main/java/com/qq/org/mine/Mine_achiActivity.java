@@ -22,13 +22,13 @@ public class Mine_achiActivity extends BaseActivity implements View.OnClickListe
     private TabWidget _tabWeight;
     private LocalActivityManager activityManager;
 
-    private TextView textView1;
-    private TextView textView2;
-    private BroadcastReceiver br1;
-    private BroadcastReceiver br2;
+    private TextView dayTabText;
+    private TextView regionTabText;
+    private BroadcastReceiver brDayAch;
+    private BroadcastReceiver brRegionAch;
 
-    private ImageView hint1;
-    private ImageView hint2;
+    private ImageView dayHint;
+    private ImageView regionHint;
 
 
     public void onCreate(Bundle savedInstanceState) {
@@ -55,18 +55,18 @@ public class Mine_achiActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void regBroadcastReceiver() {
-        if (br1 == null) {
-            br1 = new BroadcastReceiverBr1();
-            IntentFilter intentFilterForMission = new IntentFilter();
-            intentFilterForMission.addAction("hasDayAch");
-            registerReceiver(br1, intentFilterForMission);
+        if (brDayAch == null) {
+            brDayAch = new BroadcastReceiverForDayAch();
+            IntentFilter intentFilterForDayAch = new IntentFilter();
+            intentFilterForDayAch.addAction("hasDayAch");
+            registerReceiver(brDayAch, intentFilterForDayAch);
         }
 
-        if (br2 == null) {
-            br2 = new BroadcastReceiverBr2();
-            IntentFilter intentFilterForAch = new IntentFilter();
-            intentFilterForAch.addAction("hasRegionAch");
-            registerReceiver(br2, intentFilterForAch);
+        if (brRegionAch == null) {
+            brRegionAch = new BroadcastReceiverForRegionAch();
+            IntentFilter intentFilterForRegionAch = new IntentFilter();
+            intentFilterForRegionAch.addAction("hasRegionAch");
+            registerReceiver(brRegionAch, intentFilterForRegionAch);
         }
     }
 
@@ -88,16 +88,16 @@ public class Mine_achiActivity extends BaseActivity implements View.OnClickListe
                 .setIndicator(getTabItemView(1)).setContent(intentRegion));
         _tabHost.setCurrentTab(0);
 
-        textView1 = (TextView) _tabHost.getTabWidget().getChildAt(0)
+        dayTabText = (TextView) _tabHost.getTabWidget().getChildAt(0)
                 .findViewById(R.id.button);
-        textView1.setText("日常成就");
-        hint1 = (ImageView) _tabHost.getTabWidget().getChildAt(0)
+        dayTabText.setText("日常成就");
+        dayHint = (ImageView) _tabHost.getTabWidget().getChildAt(0)
                 .findViewById(R.id.hint);
 
-        textView2 = (TextView) _tabHost.getTabWidget().getChildAt(1)
+        regionTabText = (TextView) _tabHost.getTabWidget().getChildAt(1)
                 .findViewById(R.id.button);
-        textView2.setText("商场成就");
-        hint2 = (ImageView) _tabHost.getTabWidget().getChildAt(1)
+        regionTabText.setText("商场成就");
+        regionHint = (ImageView) _tabHost.getTabWidget().getChildAt(1)
                 .findViewById(R.id.hint);
 
 
@@ -106,11 +106,11 @@ public class Mine_achiActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onTabChanged(String tabId) {
                 if ("day".equals(tabId)) {
-                    textView1.setBackgroundResource(R.drawable.btnchoose_2);
-                    textView2.setBackgroundResource(R.drawable.btnpanel2_2);
+                    dayTabText.setBackgroundResource(R.drawable.btnchoose_2);
+                    regionTabText.setBackgroundResource(R.drawable.btnpanel2_2);
                 } else if ("region".equals(tabId)) {
-                    textView1.setBackgroundResource(R.drawable.btnpanel2_1);
-                    textView2.setBackgroundResource(R.drawable.btnchoose_2);
+                    dayTabText.setBackgroundResource(R.drawable.btnpanel2_1);
+                    regionTabText.setBackgroundResource(R.drawable.btnchoose_2);
                 }
             }
         });
@@ -119,14 +119,14 @@ public class Mine_achiActivity extends BaseActivity implements View.OnClickListe
     private View getTabItemView(int index) {
         View view = LayoutInflater.from(this).inflate(R.layout.tab_item_view,
                 null);
-        TextView imageView = (TextView) view.findViewById(R.id.button);
-        if (imageView != null) {
+        TextView textView = (TextView) view.findViewById(R.id.button);
+        if (textView != null) {
             if (index == 0) {
-                imageView.setText("日常成就");
-                imageView.setBackgroundResource(R.drawable.btnchoose_2);
+                textView.setText("日常成就");
+                textView.setBackgroundResource(R.drawable.btnchoose_2);
             } else if (1 == index) {
-                imageView.setText("商场成就");
-                imageView.setBackgroundResource(R.drawable.btnpanel2_2);
+                textView.setText("商场成就");
+                textView.setBackgroundResource(R.drawable.btnpanel2_2);
             }
         }
         return view;
@@ -141,42 +141,42 @@ public class Mine_achiActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         activityManager.dispatchDestroy(isFinishing());
-        if (br1 != null) {
+        if (brDayAch != null) {
             try {
-                unregisterReceiver(br1);
-                br1 = null;
+                unregisterReceiver(brDayAch);
+                brDayAch = null;
             } catch (Exception e) {
             }
         }
-        if (br2 != null) {
+        if (brRegionAch != null) {
             try {
-                unregisterReceiver(br2);
-                br2 = null;
+                unregisterReceiver(brRegionAch);
+                brRegionAch = null;
             } catch (Exception e) {
             }
         }
     }
 
-    class BroadcastReceiverBr1 extends BroadcastReceiver {
+    class BroadcastReceiverForDayAch extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String msg = intent.getStringExtra("msg");
             if ("1".equals(msg)) {
-                hint1.setVisibility(View.VISIBLE);
+                dayHint.setVisibility(View.VISIBLE);
             } else {
-                hint1.setVisibility(View.GONE);
+                dayHint.setVisibility(View.GONE);
             }
         }
     }
 
-    class BroadcastReceiverBr2 extends BroadcastReceiver {
+    class BroadcastReceiverForRegionAch extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String msg = intent.getStringExtra("msg");
             if ("1".equals(msg)) {
-                hint2.setVisibility(View.VISIBLE);
+                regionHint.setVisibility(View.VISIBLE);
             } else {
-                hint2.setVisibility(View.GONE);
+                regionHint.setVisibility(View.GONE);
             }
         }
     }

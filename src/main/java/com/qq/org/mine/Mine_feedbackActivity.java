@@ -43,12 +43,12 @@ public class Mine_feedbackActivity extends BaseActivity implements View.OnClickL
 
 	            switch (msg.what) {
 	                case 0:
-	                    Toast.makeText(Mine_feedbackActivity.this, "反馈提交成功", 0).show();
+	                    Toast.makeText(Mine_feedbackActivity.this, "反馈提交成功", Toast.LENGTH_SHORT).show();
 	    				 dg.cancel();
 	    				 finish();
 	                    break;
 	                case 1:
-	                	Toast.makeText(Mine_feedbackActivity.this, "反馈提交失败，请重试", 0).show();
+	                	Toast.makeText(Mine_feedbackActivity.this, "反馈提交失败，请重试", Toast.LENGTH_SHORT).show();
 	   				 dg.cancel();
 	                    break;
 	                
@@ -125,7 +125,7 @@ public class Mine_feedbackActivity extends BaseActivity implements View.OnClickL
 	}
 	private void save(String str) 
 	{
-		final String strs =StringUtil.getStringByEscapeBrackets(str);
+		final String escaped =StringUtil.getStringByEscapeBrackets(str);
 		
 		dg = showDialogDeal(Mine_feedbackActivity.this);
 		new Thread(new Runnable() { 
@@ -134,7 +134,7 @@ public class Mine_feedbackActivity extends BaseActivity implements View.OnClickL
 	                  condition = new HashMap<String, String>();
 					condition.put("url", ContentUtil.REQUEST_URL);
 					condition.put("param", "<opType>feedback</opType><userId>"
-							+userId+"</userId><content>"+strs+"</content>");
+							+userId+"</userId><content>"+escaped+"</content>");
 					String result=baseInterface.getStringResult(condition);
 					Message msg = Message.obtain();
 					if(null == result || "".equals(result) || "null".equals(result)){

@@ -19,7 +19,7 @@ public class PackMainActivity extends BaseActivity implements View.OnClickListen
 	private ImageView hint1, hint2;
 	private BroadcastReceiver broadcastReceiver1;
 	private BroadcastReceiver broadcastReceiver2;
-	private TextView textView1, textView2;
+	private TextView roleTabText, backTabText;
 	private TabWidget _tabWeight;
 	private TabHost _tabHost;
 	private LocalActivityManager activityManager;
@@ -58,29 +58,29 @@ public class PackMainActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	protected void initView() {
-		Intent intentDay = new Intent(this, PackRoleActivity.class);
-		Intent intentRegion = new Intent(this, PackBackActivity.class);
+		Intent intentRole = new Intent(this, PackRoleActivity.class);
+		Intent intentBack = new Intent(this, PackBackActivity.class);
 
 		_tabHost = (TabHost) findViewById(R.id.tabhost);
 		_tabHost.setup(activityManager);
-		_tabHost.addTab(_tabHost.newTabSpec("role").setIndicator(getTabItemView(0)).setContent(intentDay));
-		_tabHost.addTab(_tabHost.newTabSpec("back").setIndicator(getTabItemView(1)).setContent(intentRegion));
+		_tabHost.addTab(_tabHost.newTabSpec("role").setIndicator(getTabItemView(0)).setContent(intentRole));
+		_tabHost.addTab(_tabHost.newTabSpec("back").setIndicator(getTabItemView(1)).setContent(intentBack));
 
 		_tabHost.setCurrentTab(0);
 
-		textView1 = (TextView) _tabHost.getTabWidget().getChildAt(0).findViewById(R.id.button);
-		textView1.setText("角 色");
-		textView2 = (TextView) _tabHost.getTabWidget().getChildAt(1).findViewById(R.id.button);
-		textView2.setText("背 景");
+		roleTabText = (TextView) _tabHost.getTabWidget().getChildAt(0).findViewById(R.id.button);
+		roleTabText.setText("角 色");
+		backTabText = (TextView) _tabHost.getTabWidget().getChildAt(1).findViewById(R.id.button);
+		backTabText.setText("背 景");
 		_tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
 				if ("role".equals(tabId)) {
-					textView1.setBackgroundResource(R.drawable.btnchoose_2);
-					textView2.setBackgroundResource(R.drawable.btnpanel2_2);
+					roleTabText.setBackgroundResource(R.drawable.btnchoose_2);
+					backTabText.setBackgroundResource(R.drawable.btnpanel2_2);
 				} else if ("back".equals(tabId)) {
-					textView1.setBackgroundResource(R.drawable.btnpanel2_1);
-					textView2.setBackgroundResource(R.drawable.btnchoose_2);
+					roleTabText.setBackgroundResource(R.drawable.btnpanel2_1);
+					backTabText.setBackgroundResource(R.drawable.btnchoose_2);
 				}
 			}
 		});

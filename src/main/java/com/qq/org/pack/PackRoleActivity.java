@@ -179,14 +179,14 @@ public class PackRoleActivity extends BaseActivity implements IBaseMethod,
 							msg.what = 1;
 							e.printStackTrace();
 						}
-						buyHandler.sendMessage(msg);
+						useHandler.sendMessage(msg);
 					}
 				}).start();
 			}
 		}, null);
 	}
 
-	private Handler buyHandler = new Handler() {
+	private Handler useHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -34,7 +34,7 @@ public class BackDetailActivity extends BaseActivity {
     private DisplayMetrics dm;
     private Map<String, String> condition;
     private String parent;
-    private AlertDialog dg2;
+    private AlertDialog confirmDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class BackDetailActivity extends BaseActivity {
                 buy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        buyRole(model.getId());
+                        buyBack(model.getId());
                     }
                 });
             } else {
@@ -80,7 +80,7 @@ public class BackDetailActivity extends BaseActivity {
                 buy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        useRole(model.getId());
+                        useBack(model.getId());
                     }
                 });
             } else {
@@ -90,12 +90,12 @@ public class BackDetailActivity extends BaseActivity {
         }
     }
 
-    public void buyRole(final String roleId) {
-        dg2 = showAlert_msg2("购买背景", "确定购买?", new View.OnClickListener() {
+    public void buyBack(final String backId) {
+        confirmDialog = showAlert_msg2("购买背景", "确定购买?", new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                dg2.cancel();
+                confirmDialog.cancel();
                 dg = showDialogDeal(BackDetailActivity.this);
                 new Thread(new Runnable() {
 
@@ -104,7 +104,7 @@ public class BackDetailActivity extends BaseActivity {
                         condition = new HashMap<String, String>();
                         condition.put("url", ContentUtil.REQUEST_URL);
                         condition.put("param", "<opType>buyGood</opType>" + "<userId>" + userId + "</userId>" + "<goodId>"
-                                + roleId + "</goodId>");
+                                + backId + "</goodId>");
 
                         Message msg = Message.obtain();
                         try {
@@ -154,12 +154,12 @@ public class BackDetailActivity extends BaseActivity {
 
     };
 
-    public void useRole(final String roleId) {
-        dg2 = showAlert_msg2("使用背景", "确定使用?", new View.OnClickListener() {
+    public void useBack(final String backId) {
+        confirmDialog = showAlert_msg2("使用背景", "确定使用?", new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                dg2.cancel();
+                confirmDialog.cancel();
                 dg = showDialogDeal(BackDetailActivity.this);
                 new Thread(new Runnable() {
 
@@ -168,7 +168,7 @@ public class BackDetailActivity extends BaseActivity {
                         condition = new HashMap<String, String>();
                         condition.put("url", ContentUtil.REQUEST_URL);
                         condition.put("param", "<opType>useBackpack</opType>" + "<userId>" + userId + "</userId>"
-                                + "<bpId>" + roleId + "</bpId>");
+                                + "<bpId>" + backId + "</bpId>");
 
                         Message msg = Message.obtain();
                         try {

@@ -77,9 +77,9 @@ public class ShopBackActivity extends BaseActivity implements IBaseMethod, IXLis
         super.regBroadcastReceiver();
         if (broadcastReceiverForBack == null) {
             broadcastReceiverForBack = new BroadcastReceiverForBack();
-            IntentFilter Intentfilter = new IntentFilter();
-            Intentfilter.addAction("refreshBack");
-            registerReceiver(broadcastReceiverForBack, Intentfilter);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("refreshBack");
+            registerReceiver(broadcastReceiverForBack, intentFilter);
         }
     }
 
@@ -129,12 +129,12 @@ public class ShopBackActivity extends BaseActivity implements IBaseMethod, IXLis
                 case 0:
                     listView.stopRefresh();
                     if (listObject.size() == 0) {
-                        listView.visibleFoot(8);
+                        listView.visibleFoot(View.GONE);
                         mImg.setVisibility(View.VISIBLE);
                         baseAdapter.addItemTop(listObject);
                         baseAdapter.notifyDataSetChanged();
                     } else {
-                        listView.visibleFoot(0);
+                        listView.visibleFoot(View.VISIBLE);
                         mImg.setVisibility(View.GONE);
                         baseAdapter.addItemTop(listObject);
                         baseAdapter.notifyDataSetChanged();
@@ -143,14 +143,14 @@ public class ShopBackActivity extends BaseActivity implements IBaseMethod, IXLis
                 case 1:
                     listView.stopLoadMore();
                     if (listObject.size() == 0 && baseAdapter.getCount() == 0) {
-                        listView.visibleFoot(8);
+                        listView.visibleFoot(View.GONE);
                         mImg.setVisibility(View.VISIBLE);
                         currPage = 1;
                     } else if (listObject.size() == 0) {
                         currPage--;
                         showToast("没有新数据,已经是最后了");
                     } else {
-                        listView.visibleFoot(0);
+                        listView.visibleFoot(View.VISIBLE);
                         mImg.setVisibility(View.GONE);
                         baseAdapter.addItemLast(listObject);
                         baseAdapter.notifyDataSetChanged();

@@ -21,7 +21,7 @@ import com.qq.org.R;
 @SuppressWarnings("deprecation")
 public class ShopMainActivity extends BaseActivity implements View.OnClickListener {
 
-    private  TextView textView1,textView2;
+    private  TextView roleTabText,backTabText;
     private LocalActivityManager activityManager;
     private TabHost _tabHost;
     private TabWidget _tabWeight;
@@ -64,31 +64,31 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     protected void initView() {
-        Intent intentDay = new Intent(this, ShopRoleActivity.class);
-        Intent intentRegion = new Intent(this,ShopBackActivity.class);
+        Intent intentRole = new Intent(this, ShopRoleActivity.class);
+        Intent intentBack = new Intent(this,ShopBackActivity.class);
 
         _tabHost = (TabHost) findViewById(R.id.tabhost);
         _tabHost.setup(activityManager);
 
-        _tabHost.addTab(_tabHost.newTabSpec("role").setIndicator(getTabItemView(0)).setContent(intentDay));
-        _tabHost.addTab(_tabHost.newTabSpec("back").setIndicator(getTabItemView(1)).setContent(intentRegion));
+        _tabHost.addTab(_tabHost.newTabSpec("role").setIndicator(getTabItemView(0)).setContent(intentRole));
+        _tabHost.addTab(_tabHost.newTabSpec("back").setIndicator(getTabItemView(1)).setContent(intentBack));
         _tabHost.setCurrentTab(0);
         
-        textView1= (TextView) _tabHost.getTabWidget().getChildAt(0).findViewById(R.id.button);    
-        textView1.setText("角 色");     
-        textView2= (TextView) _tabHost.getTabWidget().getChildAt(1).findViewById(R.id.button);    
-        textView2.setText("背 景");   
+        roleTabText= (TextView) _tabHost.getTabWidget().getChildAt(0).findViewById(R.id.button);    
+        roleTabText.setText("角 色");     
+        backTabText= (TextView) _tabHost.getTabWidget().getChildAt(1).findViewById(R.id.button);    
+        backTabText.setText("背 景");   
          
         _tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
             @Override    
             public void onTabChanged(String tabId) {  
                 if("role".equals(tabId)){   
-                    textView1.setBackgroundResource(R.drawable.btnchoose_2);
-                    textView2.setBackgroundResource(R.drawable.btnpanel2_2);
+                    roleTabText.setBackgroundResource(R.drawable.btnchoose_2);
+                    backTabText.setBackgroundResource(R.drawable.btnpanel2_2);
                 }else if("back".equals(tabId)){  
-                    textView1.setBackgroundResource(R.drawable.btnpanel2_1);
-                    textView2.setBackgroundResource(R.drawable.btnchoose_2);
+                    roleTabText.setBackgroundResource(R.drawable.btnpanel2_1);
+                    backTabText.setBackgroundResource(R.drawable.btnchoose_2);
                 }
             }    
         });
@@ -101,14 +101,14 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
 
     private View getTabItemView(int index) {
         View view = LayoutInflater.from(this).inflate(R.layout.tab_item_view, null);
-        TextView imageView = (TextView) view.findViewById(R.id.button);
-            if (imageView != null) {
+        TextView textView = (TextView) view.findViewById(R.id.button);
+            if (textView != null) {
                 if (index == 0) {
-                    imageView.setText("角 色");
-                    imageView.setBackgroundResource(R.drawable.btnchoose_2);
+                    textView.setText("角 色");
+                    textView.setBackgroundResource(R.drawable.btnchoose_2);
                 } else if (1 == index) {
-                    imageView.setText("背 景");
-                    imageView.setBackgroundResource(R.drawable.btnpanel2_2);
+                    textView.setText("背 景");
+                    textView.setBackgroundResource(R.drawable.btnpanel2_2);
                 }
             }
         return view;
