@@ -80,7 +80,7 @@ public class SpotBean {
 
 			// Integer division truncates toward zero: -60 and -71 sum to -131, and -131/2 gives
 			// -65.
-			aveLevel = (int) (rssi / rssiListSize);
+			aveLevel = rssi / rssiListSize;
 
 			return "" + aveLevel;
 

@@ -21,8 +21,8 @@ public class ValidStepResult
 		return calorie;
 	}
 
-	public void setCalorie(float lalorie) {
-		this.calorie = lalorie;
+	public void setCalorie(float calorie) {
+		this.calorie = calorie;
 	}
 
 	public int getValidStep() {

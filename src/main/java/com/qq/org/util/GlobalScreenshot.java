@@ -28,7 +28,7 @@ public class GlobalScreenshot {
 		View view =  activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap drawingCache = view.getDrawingCache();
 
 		// 获取状态栏高度
 		Rect frame =  new Rect();
@@ -42,7 +42,7 @@ public class GlobalScreenshot {
 		int height =  activity.getWindowManager().getDefaultDisplay().getHeight();
 
 		// 去掉状态栏
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height - statusBarHeight);
+		Bitmap b = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height - statusBarHeight);
 		view.destroyDrawingCache();
 		return b;
 	}
@@ -76,11 +76,11 @@ public class GlobalScreenshot {
 	public void shoot(Activity activity, String actTitle, String contentTitle, String contentText) {
 		flag = false;
 		a = activity;
-		File file2 = new File(android.os.Environment.getExternalStorageDirectory()+"/cowboy");
-		if (!file2.exists()) {
-			file2.mkdir();
+		File dir = new File(android.os.Environment.getExternalStorageDirectory()+"/cowboy");
+		if (!dir.exists()) {
+			dir.mkdir();
 		}
-		File file = new File(file2,System.currentTimeMillis() + ".png");
+		File file = new File(dir,System.currentTimeMillis() + ".png");
 		String strFilePath = file.getPath();
 		Toast.makeText(a, "正在保存图片...", Toast.LENGTH_SHORT).show();
 		try {
@@ -116,17 +116,17 @@ public class GlobalScreenshot {
 	public static Bitmap getBitmapByView(View v){
 		v.setDrawingCacheEnabled(true);
 		v.buildDrawingCache();
-		Bitmap b1 = v.getDrawingCache();
-		Bitmap b = Bitmap.createBitmap(b1, 0, 0, v.getWidth(),v.getHeight());
+		Bitmap drawingCache = v.getDrawingCache();
+		Bitmap b = Bitmap.createBitmap(drawingCache, 0, 0, v.getWidth(),v.getHeight());
 		v.destroyDrawingCache();
 		return b;
 	}
 	public void shoot2(Activity a, String actTitle, String contentTitle, String contentText,View v){
-		File file2 = new File(android.os.Environment.getExternalStorageDirectory()+"/cowboy");
-		if (!file2.exists()) {
-			file2.mkdir();
+		File dir = new File(android.os.Environment.getExternalStorageDirectory()+"/cowboy");
+		if (!dir.exists()) {
+			dir.mkdir();
 		}
-		File file = new File(file2,System.currentTimeMillis() + ".png");
+		File file = new File(dir,System.currentTimeMillis() + ".png");
 		String strFilePath = file.getPath();
 		Toast.makeText(a, "正在保存图片...", Toast.LENGTH_SHORT).show();
 		try {

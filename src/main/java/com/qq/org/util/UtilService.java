@@ -63,8 +63,8 @@ public class UtilService extends Service {
 		mLocClient.setLocOption(option);
 		try {
 			Thread.sleep(1000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		mLocClient.start();
 	}
@@ -128,16 +128,16 @@ public class UtilService extends Service {
 					// Code 4处理------------用户在其他地方登录
 					if ("4".equals(message.getRt())) {
 						// 发送登录出现异常问题广播
-						Intent in2 = new Intent("loginExit");
-						in2.putExtra("value", "您的账号已在另一地点登录!");
-						sendBroadcast(in2);
+						Intent exitIntent = new Intent("loginExit");
+						exitIntent.putExtra("value", "您的账号已在另一地点登录!");
+						sendBroadcast(exitIntent);
 					}
 					// Code 3处理------------用户信息过期了
 					else if ("3".equals(message.getRt())) {
 						// 发送登录出现异常问题广播
-						Intent in2 = new Intent("loginExit");
-						in2.putExtra("value", "账号信息已过期!");
-						sendBroadcast(in2);
+						Intent exitIntent = new Intent("loginExit");
+						exitIntent.putExtra("value", "账号信息已过期!");
+						sendBroadcast(exitIntent);
 					}
 					// 正常的流程
 					else {
