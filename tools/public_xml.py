@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes OUT/values/public.xml so that aapt gives each resource defined under src/main/res
-the number that the first commit's R.java holds for it (usage: public_xml.py R.java RES OUT)."""
+the number that R.java holds for it (usage: public_xml.py R.java RES OUT)."""
 import os, re, sys
 
 r_java, res, out = sys.argv[1:4]

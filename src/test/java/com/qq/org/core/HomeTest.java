@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -282,13 +283,13 @@ public class HomeTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-		shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(process));
+		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(process));
 		NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
-		app.getSharedPreferences("userInfo", 0).edit().putString("nofi_code", "1").commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("nofi_code", "1").commit();
 		nextPoll();
 		assertEquals(0, shadowOf(notifications).size());
-		app.getSharedPreferences("userInfo", 0).edit().putString("nofi_code", "0").commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("nofi_code", "0").commit();
 		nextPoll();
 		assertEquals(1, shadowOf(notifications).size());
 		assertEquals("你有新的动态，快来看看吧!", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());

@@ -80,10 +80,10 @@ public class AchiTest {
 	public void bothTabsListAndClaimAndTheDotsFollowTheServer() {
 		Mine_achiActivity achi = AppDriver.start(Mine_achiActivity.class);
 		TabHost tabs = achi.findViewById(R.id.tabhost);
-		View hint1 = tabs.getTabWidget().getChildAt(0).findViewById(R.id.hint);
-		View hint2 = tabs.getTabWidget().getChildAt(1).findViewById(R.id.hint);
+		View dayHint = tabs.getTabWidget().getChildAt(0).findViewById(R.id.hint);
+		View regionHint = tabs.getTabWidget().getChildAt(1).findViewById(R.id.hint);
 		MineTest.pollServer();
-		assertTrue(AppDriver.until(() -> hint1.getVisibility() == View.VISIBLE && hint2.getVisibility() == View.VISIBLE));
+		assertTrue(AppDriver.until(() -> dayHint.getVisibility() == View.VISIBLE && regionHint.getVisibility() == View.VISIBLE));
 
 		// daily: 2 achievements, one claimable; claimed, it leaves the list and pays 50
 		ListView day = tabs.getCurrentView().findViewById(R.id.listView);
@@ -102,7 +102,7 @@ public class AchiTest {
 		assertTrue(AppDriver.until(() -> gold().equals("570") && region.getChildCount() == 4 && claimButtons(region) == 0));
 
 		// nothing left to claim: the next poll turns the dots off
-		assertTrue(AppDriver.until(() -> hint1.getVisibility() == View.GONE && hint2.getVisibility() == View.GONE));
+		assertTrue(AppDriver.until(() -> dayHint.getVisibility() == View.GONE && regionHint.getVisibility() == View.GONE));
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class StepTest {
 		IService again = newService();
 		again.setUser("sample_user");
 		assertEquals(51, again.getFrequency());
-		SQLiteDatabase db = app.openOrCreateDatabase("garlavan.db", 0, null);
+		SQLiteDatabase db = app.openOrCreateDatabase("garlavan.db", Context.MODE_PRIVATE, null);
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "calorie"));
 		assertEquals(44, DatabaseUtils.queryNumEntries(db, "saozong"));
 		db.close();

@@ -166,9 +166,9 @@ public class TaskTest {
 
 		// claimed: shown so, and a second claim fails without paying
 		Activity again = AppDriver.start(TaskDetailActivity.class, new Intent().putExtra("mId", "2"));
-		Button btn2 = again.findViewById(R.id.btn);
-		assertTrue(AppDriver.until(() -> "已领取".equals(btn2.getText().toString())));
-		assertFalse(btn2.hasOnClickListeners());
+		Button againBtn = again.findViewById(R.id.btn);
+		assertTrue(AppDriver.until(() -> "已领取".equals(againBtn.getText().toString())));
+		assertFalse(againBtn.hasOnClickListeners());
 		((TaskDetailActivity) again).getDataThread(1);
 		assertTrue(AppDriver.until(() -> "领取失败！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("520", user1("userGold"));
